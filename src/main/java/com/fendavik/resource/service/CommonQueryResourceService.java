@@ -1,0 +1,5 @@
+package com.fendavik.resource.service;
+
+public class CommonQueryResourceService extends DefaultResourceService {
+
+}
