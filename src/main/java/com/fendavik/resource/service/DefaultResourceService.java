@@ -1,0 +1,7 @@
+package com.fendavik.resource.service;
+
+public class DefaultResourceService {
+
+	public DefaultResourceService() {
+	}
+}

@@ -1,0 +1,8 @@
+package com.ixrotor.ngr.alias;
+
+public class AliasManagerUtils {
+
+	public static IAliasManager newAliasManager() {
+		return null;
+	}
+}

@@ -1,0 +1,8 @@
+package com.ixrotor.utils;
+
+public class ReadFile {
+
+	public static String getCustomFileContent(String a0) {
+		return null;
+	}
+}

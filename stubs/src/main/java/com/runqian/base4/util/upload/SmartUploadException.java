@@ -1,0 +1,6 @@
+package com.runqian.base4.util.upload;
+
+public class SmartUploadException extends Exception {
+
+
+}

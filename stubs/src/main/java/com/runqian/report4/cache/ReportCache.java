@@ -1,0 +1,7 @@
+package com.runqian.report4.cache;
+
+public class ReportCache {
+
+	public void getReport(boolean a0) {
+	}
+}

@@ -1,0 +1,6 @@
+package com.runqian.report4.semantics;
+
+public class View {
+
+
+}

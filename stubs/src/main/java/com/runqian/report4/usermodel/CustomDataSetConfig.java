@@ -1,0 +1,6 @@
+package com.runqian.report4.usermodel;
+
+public class CustomDataSetConfig extends DataSetConfig {
+
+
+}

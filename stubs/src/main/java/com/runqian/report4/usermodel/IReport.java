@@ -1,0 +1,10 @@
+package com.runqian.report4.usermodel;
+
+import java.util.Map;
+
+public interface IReport {
+
+	Map getCustomProperties();
+
+	DataSetMetaData getDataSetMetaData();
+}
