@@ -1119,7 +1119,7 @@ public class CommonQueryTools {
 			dbMgr = DataManagerUtils.newDBManager();
 			for (int k = 0; k < groups.size(); k++) {
 				com.ixrotor.commonquery.vo.Group group = groups.get(k);
-				if (!"参数和宏".equals(group.getName())) {
+				if (!"参数".equals(group.getName())) {
 					int dbType = 0;
 					if (!"undefined".equals(group.getDataSource())) {
 						dbType = dbMgr.getDataSource(group.getDataSource())
@@ -1156,7 +1156,7 @@ public class CommonQueryTools {
 					if ("".equals(conditionStr.toString()))
 						conditionStr.append("1=1");
 					else
-						conditionStr.delete(conditionStr.length() - 5,
+						conditionStr.delete(conditionStr.lastIndexOf(" ", conditionStr.length() - 2),
 								conditionStr.length());
 					back.append(conditionStr.toString());
 					back.append(")");
@@ -4492,7 +4492,7 @@ public class CommonQueryTools {
         }
 
         if (conditions.length() > 0) {
-            conditions.delete(conditions.length() - 5, conditions.length());
+            conditions.delete(conditions.lastIndexOf(" ", conditions.length() - 2), conditions.length());
         }
         return conditions.toString();
     }
