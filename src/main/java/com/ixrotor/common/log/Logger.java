@@ -1,13 +1,23 @@
 package com.ixrotor.common.log;
 
+import java.util.logging.Level;
+
+/**
+ * 通用日志，经java.util.logging输出
+ */
 public class Logger {
 
-	public static void debug(String a0) {
+	private static final java.util.logging.Logger LOG = java.util.logging.Logger.getLogger("com.ixrotor");
+
+	public static void debug(String message) {
+		LOG.log(Level.FINE, message);
 	}
 
-	public static void error(String a0) {
+	public static void error(String message) {
+		LOG.log(Level.SEVERE, message);
 	}
 
-	public static void warn(String a0) {
+	public static void warn(String message) {
+		LOG.log(Level.WARNING, message);
 	}
 }
