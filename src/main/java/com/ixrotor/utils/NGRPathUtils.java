@@ -1,28 +1,40 @@
 package com.ixrotor.utils;
 
+/**
+ * 应用内各类文件的目录，均相对应用根目录，以"/"开头和结尾
+ */
 public class NGRPathUtils {
 
+	/**
+	 * 通用查询比较符配置(comparator.properties)所在目录
+	 */
 	public static String getCQComparePath() {
-		return null;
+		return "/mis2/custom/commonquery/";
 	}
 
+	/**
+	 * 数据集XML文件目录
+	 */
 	public static String getDataSetXMLFilePath() {
-		return null;
+		return "/WEB-INF/dataset/";
 	}
 
 	public static String getFastReportRaqFilePath() {
-		return null;
+		return "/reportFiles/fast/";
 	}
 
 	public static String getFreedomOrComplexRaqArgFilePath() {
-		return null;
+		return "/reportFiles/";
 	}
 
 	public static String getPivotReportRaqFilePath() {
-		return null;
+		return "/reportFiles/pivot/";
 	}
 
+	/**
+	 * 前台模块(mis2)目录，CommonQueryServlet映射在其下的raqCommonQuery
+	 */
 	public static String getSWFPath() {
-		return null;
+		return "/mis2/";
 	}
 }
