@@ -1,105 +1,137 @@
 package com.ixrotor.commonquery.vo;
 
+/**
+ * 通用查询的一个过滤条件(FilterDefine由面板JSON读入)
+ */
 public class Filter {
+
+	private int row;
+	private int col;
+	private String name;
+	private String title;
+	private int compare;
+	private int dataType;
+	private String condition;
+	private String editor;
+	private String editorArg;
+	private String editorConfig;
+	private String editorConfigArg;
+	private int leftBrace;
+	private int rightBrace;
+	private int logic;
 
 	public Filter() {
 	}
 
+	public int getRow() {
+		return row;
+	}
+
+	public void setRow(int row) {
+		this.row = row;
+	}
+
 	public int getCol() {
-		return 0;
+		return col;
 	}
 
-	public int getCompare() {
-		return 0;
-	}
-
-	public String getCondition() {
-		return null;
-	}
-
-	public int getDataType() {
-		return 0;
-	}
-
-	public String getEditor() {
-		return null;
-	}
-
-	public String getEditorArg() {
-		return null;
-	}
-
-	public String getEditorConfig() {
-		return null;
-	}
-
-	public String getEditorConfigArg() {
-		return null;
-	}
-
-	public int getLeftBrace() {
-		return 0;
-	}
-
-	public int getLogic() {
-		return 0;
+	public void setCol(int col) {
+		this.col = col;
 	}
 
 	public String getName() {
-		return null;
+		return name;
 	}
 
-	public int getRightBrace() {
-		return 0;
-	}
-
-	public int getRow() {
-		return 0;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public String getTitle() {
-		return null;
+		return title;
 	}
 
-	public void setCol(int a0) {
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
-	public void setCompare(int a0) {
+	public int getCompare() {
+		return compare;
 	}
 
-	public void setCondition(String a0) {
+	public void setCompare(int compare) {
+		this.compare = compare;
 	}
 
-	public void setDataType(int a0) {
+	public int getDataType() {
+		return dataType;
 	}
 
-	public void setEditor(String a0) {
+	public void setDataType(int dataType) {
+		this.dataType = dataType;
 	}
 
-	public void setEditorArg(String a0) {
+	public String getCondition() {
+		return condition;
 	}
 
-	public void setEditorConfig(String a0) {
+	public void setCondition(String condition) {
+		this.condition = condition;
 	}
 
-	public void setEditorConfigArg(String a0) {
+	public String getEditor() {
+		return editor;
 	}
 
-	public void setLeftBrace(int a0) {
+	public void setEditor(String editor) {
+		this.editor = editor;
 	}
 
-	public void setLogic(int a0) {
+	public String getEditorArg() {
+		return editorArg;
 	}
 
-	public void setName(String a0) {
+	public void setEditorArg(String editorArg) {
+		this.editorArg = editorArg;
 	}
 
-	public void setRightBrace(int a0) {
+	public String getEditorConfig() {
+		return editorConfig;
 	}
 
-	public void setRow(int a0) {
+	public void setEditorConfig(String editorConfig) {
+		this.editorConfig = editorConfig;
 	}
 
-	public void setTitle(String a0) {
+	public String getEditorConfigArg() {
+		return editorConfigArg;
+	}
+
+	public void setEditorConfigArg(String editorConfigArg) {
+		this.editorConfigArg = editorConfigArg;
+	}
+
+	public int getLeftBrace() {
+		return leftBrace;
+	}
+
+	public void setLeftBrace(int leftBrace) {
+		this.leftBrace = leftBrace;
+	}
+
+	public int getRightBrace() {
+		return rightBrace;
+	}
+
+	public void setRightBrace(int rightBrace) {
+		this.rightBrace = rightBrace;
+	}
+
+	public int getLogic() {
+		return logic;
+	}
+
+	public void setLogic(int logic) {
+		this.logic = logic;
 	}
 }

@@ -1,35 +1,47 @@
 package com.ixrotor.commonquery.vo;
 
+/**
+ * 查询面板上的组件(条件、按钮)：名称、标题及所在行列
+ */
 public class JSComponent {
+
+	private String name;
+	private String title;
+	private int row;
+	private int col;
 
 	public JSComponent() {
 	}
 
-	public int getCol() {
-		return 0;
-	}
-
 	public String getName() {
-		return null;
+		return name;
 	}
 
-	public int getRow() {
-		return 0;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public String getTitle() {
-		return null;
+		return title;
 	}
 
-	public void setCol(int a0) {
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
-	public void setName(String a0) {
+	public int getRow() {
+		return row;
 	}
 
-	public void setRow(int a0) {
+	public void setRow(int row) {
+		this.row = row;
 	}
 
-	public void setTitle(String a0) {
+	public int getCol() {
+		return col;
+	}
+
+	public void setCol(int col) {
+		this.col = col;
 	}
 }
