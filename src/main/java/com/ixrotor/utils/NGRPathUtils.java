@@ -6,10 +6,10 @@ package com.ixrotor.utils;
 public class NGRPathUtils {
 
 	/**
-	 * 通用查询比较符配置(comparator.properties)所在目录
+	 * 通用查询基本配置文件(宽高、字号等)
 	 */
 	public static String getCQComparePath() {
-		return "/mis2/custom/commonquery/";
+		return "/mis2/custom/commonquery/compare.json";
 	}
 
 	/**
