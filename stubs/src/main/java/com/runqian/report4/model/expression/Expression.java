@@ -99,8 +99,8 @@ public class Expression {
 	}
 
 	private DataSet findDataSet(String name, Context ctx) {
-		DataSet ds = null;
-		if (dataSet != null && name.equals(dataSet.getDataSetName())) {
+		DataSet ds = ctx == null ? null : ctx.getDataSet(name);
+		if (ds == null && dataSet != null && name.equals(dataSet.getDataSetName())) {
 			ds = dataSet;
 		}
 		if (ds == null) {
