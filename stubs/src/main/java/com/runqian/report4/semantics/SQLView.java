@@ -1,18 +1,21 @@
+// Stand-in for a class of the outside report engine (small working replacement).
 package com.runqian.report4.semantics;
 
 import java.util.List;
 
+/**
+ * 基于一条SQL的视图
+ */
 public class SQLView extends View {
 
-	public List<ColInfo> getColInfoArray() {
-		return null;
+	private String sql;
+
+	public SQLView(String viewName, String dataSourceName, String sql, List<ColInfo> colInfos) {
+		super(viewName, dataSourceName, colInfos);
+		this.sql = sql;
 	}
 
-	public String getDataSourceName() {
-		return null;
-	}
-
-	public String getViewName() {
-		return null;
+	public String getSQL() {
+		return sql;
 	}
 }

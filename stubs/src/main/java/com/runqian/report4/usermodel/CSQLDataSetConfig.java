@@ -1,17 +1,60 @@
+// Stand-in for a class of the outside report engine (small working replacement).
 package com.runqian.report4.usermodel;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class CSQLDataSetConfig extends DataSetConfig {
 
+	private String sql;
+	private String beginRow;
+	private String endRow;
+	private List<String> paramNames = new ArrayList<String>();
+	private List<Byte> paramTypes = new ArrayList<Byte>();
+
+	public CSQLDataSetConfig() {
+	}
+
+	public Object deepClone() {
+		CSQLDataSetConfig copy = (CSQLDataSetConfig) super.deepClone();
+		copy.paramNames = new ArrayList<String>(paramNames);
+		copy.paramTypes = new ArrayList<Byte>(paramTypes);
+		return copy;
+	}
+
+	/**
+	 * 参数按顺序对应SQL中的?，取值时按参数名从Context中取
+	 */
+	public void addParam(String name, Byte dataType) {
+		paramNames.add(name);
+		paramTypes.add(dataType);
+	}
+
+	public List<String> getParamNames() {
+		return paramNames;
+	}
+
 	public String getSQL() {
-		return null;
+		return sql;
 	}
 
-	public void setBeginRow(String a0) {
+	public void setSQL(String sql) {
+		this.sql = sql;
 	}
 
-	public void setEndRow(String a0) {
+	public String getBeginRow() {
+		return beginRow;
 	}
 
-	public void setSQL(String a0) {
+	public void setBeginRow(String beginRow) {
+		this.beginRow = beginRow;
+	}
+
+	public String getEndRow() {
+		return endRow;
+	}
+
+	public void setEndRow(String endRow) {
+		this.endRow = endRow;
 	}
 }

@@ -1,11 +1,15 @@
+// Stand-in for a class of the outside report engine (small working replacement).
 package com.runqian.report4.usermodel;
 
 public class ProcDataSetConfig extends DataSetConfig {
 
+	private String sql;
+
 	public String getSQL() {
-		return null;
+		return sql;
 	}
 
-	public void setSQL(String a0) {
+	public void setSQL(String sql) {
+		this.sql = sql;
 	}
 }

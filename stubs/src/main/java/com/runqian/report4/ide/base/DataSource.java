@@ -1,23 +1,63 @@
+// Stand-in for a class of the outside report engine (small working replacement).
 package com.runqian.report4.ide.base;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+/**
+ * JDBC数据源。dbType为1时表示Oracle
+ */
 public class DataSource {
 
+	private String name;
+	private String driver;
+	private String url;
+	private String user;
+	private String password;
+	private int dbType;
+
+	public DataSource(String name, String driver, String url, String user, String password, int dbType) {
+		this.name = name;
+		this.driver = driver;
+		this.url = url;
+		this.user = user;
+		this.password = password;
+		this.dbType = dbType;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public Connection getConnection() throws SQLException {
+		if (driver != null && !"".equals(driver)) {
+			try {
+				Class.forName(driver);
+			} catch (ClassNotFoundException e) {
+				throw new SQLException("JDBC driver not found: " + driver, e);
+			}
+		}
+		return DriverManager.getConnection(url, user, password);
+	}
+
 	public RQConnection getARQConnect() {
-		return null;
+		return new RQConnection(this);
 	}
 
 	public int getDBType() {
-		return 0;
+		return dbType;
 	}
 
 	public String getPassword() {
-		return null;
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
 	}
 
 	public boolean isOLAP() {
 		return false;
-	}
-
-	public void setPassword(String a0) {
 	}
 }

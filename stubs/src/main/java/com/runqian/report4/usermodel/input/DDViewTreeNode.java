@@ -1,35 +1,48 @@
+// Stand-in for a class of the outside report engine (small working replacement).
 package com.runqian.report4.usermodel.input;
 
+/**
+ * 下拉树一层节点的配置：视图（数据集）名、代码列、显示列和过滤条件
+ */
 public class DDViewTreeNode {
+
+	private String codeColName;
+	private String dispColName;
+	private String viewName;
+	private String where;
 
 	public DDViewTreeNode() {
 	}
 
 	public String getCodeColName() {
-		return null;
+		return codeColName;
 	}
 
 	public String getDispColName() {
-		return null;
+		return dispColName;
 	}
 
 	public String getViewName() {
-		return null;
+		return viewName;
 	}
 
 	public String getWhere() {
-		return null;
+		return where;
 	}
 
-	public void setCodeColName(String a0) {
+	public void setCodeColName(String codeColName) {
+		this.codeColName = codeColName;
 	}
 
-	public void setDispColName(String a0) {
+	public void setDispColName(String dispColName) {
+		this.dispColName = dispColName;
 	}
 
-	public void setViewName(String a0) {
+	public void setViewName(String viewName) {
+		this.viewName = viewName;
 	}
 
-	public void setWhere(String a0) {
+	public void setWhere(String where) {
+		this.where = where;
 	}
 }
