@@ -1,12 +1,22 @@
+// Stand-in for a class of the outside report engine (small working replacement).
 package com.runqian.report4.usermodel;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class ParamMetaData {
 
-	public ParamItem getParam(int a0) {
-		return null;
+	private List<ParamItem> params = new ArrayList<ParamItem>();
+
+	public void addParam(String name, String value) {
+		params.add(new ParamItem(name, value));
+	}
+
+	public ParamItem getParam(int index) {
+		return params.get(index);
 	}
 
 	public int getParamCount() {
-		return 0;
+		return params.size();
 	}
 }
