@@ -1,3 +1,4 @@
+// Stand-in for a class of the outside report engine's web framework (small working replacement).
 package com.runqian.mis2.access;
 
 import javax.servlet.http.HttpServletRequest;
@@ -5,6 +6,9 @@ import javax.servlet.http.HttpServletResponse;
 
 public class User {
 
-	public static void login(HttpServletRequest a0, HttpServletResponse a1) {
+	/**
+	 * 登录：替代品没有用户库，会话保持原样，请求照常进行
+	 */
+	public static void login(HttpServletRequest req, HttpServletResponse res) {
 	}
 }
