@@ -7,7 +7,10 @@ public class NGRDataSetManager {
 	public NGRDataSetManager() {
 	}
 
-	public List<String> getSubjectDataSet(String a0) {
-		return null;
+	/**
+	 * 数据源下的主题数据集(数据集XML根元素subject="true")
+	 */
+	public List<String> getSubjectDataSet(String dataSourceName) {
+		return DataSetManagerImpl.listDataSets(dataSourceName, true);
 	}
 }
