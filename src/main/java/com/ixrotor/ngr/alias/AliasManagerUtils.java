@@ -3,6 +3,6 @@ package com.ixrotor.ngr.alias;
 public class AliasManagerUtils {
 
 	public static IAliasManager newAliasManager() {
-		return null;
+		return new AliasManagerImpl();
 	}
 }

@@ -1,12 +1,15 @@
 package com.ixrotor.ngr.alias;
 
+/**
+ * 别名管理：没有设置别名时返回名称本身；lang为别名方案(AliasManager.getDefAlias())
+ */
 public interface IAliasManager {
 
-	String getDataSetAlias(String a0, String a1, String a2);
+	String getDataSetAlias(String dataSourceName, String dataSetName, String lang);
 
-	String getDBFieldAlias(String a0, String a1, String a2, String a3, String a4);
+	String getDBFieldAlias(String dataSourceName, String schemaName, String tableName, String fieldName, String lang);
 
-	String getDSFieldAlias(String a0, String a1, String a2, String a3);
+	String getDSFieldAlias(String dataSourceName, String dataSetName, String fieldName, String lang);
 
 	void release();
 }
