@@ -130,7 +130,7 @@ public class DefaultEntityService {
 	public String remove(Map<String, Object> param) throws FendavikException {
 		String path = getEntityPath(param);
 		String appPath = PathUtils.getAppPhyPath();
-		File file = new File(path.startsWith(appPath) ? path : appPath + path);
+		File file = path.startsWith(appPath + "/") ? new File(path) : new File(appPath, path);
 		if (!file.isFile() || !file.delete()) {
 			throw error("实体删除失败：" + path, null);
 		}
