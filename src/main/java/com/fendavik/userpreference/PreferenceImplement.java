@@ -48,7 +48,7 @@ public class PreferenceImplement {
 	 * @param index 插入位置
 	 * @param value 项的JSON文本（对象，或字符串等简单值）
 	 * @param maxCount 列表最多保留的项数，多出的从末尾删除
-	 * @param sync 是否随即写入文件
+	 * @param sync 是否与文件同步：先从文件重新读取，改后写回
 	 */
 	public void addPreference(String userId, String prefName, String path, int index, String value, int maxCount,
 			boolean sync) throws FendavikException {
@@ -99,8 +99,9 @@ public class PreferenceImplement {
 	}
 
 	/**
-	 * 替换路径指向的列表（成为只含该值的列表）或项
-	 * @param sync 是否随即写入文件
+	 * 把路径指向的列表换成只含该值的列表
+	 * @param path 列表路径（最后一段不带下标）
+	 * @param sync 是否与文件同步：先从文件重新读取，改后写回
 	 */
 	public void setPreference(String userId, String prefName, String path, String value, boolean sync)
 			throws FendavikException {
@@ -109,16 +110,10 @@ public class PreferenceImplement {
 				List<Segment> segments = parsePath(path);
 				Segment last = segments.get(segments.size() - 1);
 				JSONObject parent = getParent(userId, prefName, path, segments, sync);
-				if (!last.hasSelector()) {
-					parent.put(last.name, new JSONArray().put(toItem(value)));
-				} else {
-					JSONArray list = parent.optJSONArray(last.name);
-					int pos = last.indexIn(list);
-					if (pos < 0) {
-						throw error("偏好路径不存在：" + path, null);
-					}
-					list.put(pos, toItem(value));
+				if (last.hasSelector()) {
+					throw error("只能替换偏好列表：" + path, null);
 				}
+				parent.put(last.name, new JSONArray().put(toItem(value)));
 				if (sync) {
 					save();
 				}
