@@ -3,7 +3,7 @@
 <%@ taglib uri="/WEB-INF/tld/commonquery.tld" prefix="cq"%>
 <%
 	// 示例查询面板：订单(ORDERS)，新版与旧版(version为空)各一个；请求参数按条件名填入条件值
-	String panel = ReadFile.getFileContent(application.getRealPath("/reportFiles/orders.json"));
+	String panel = ReadFile.getFileContent(application.getRealPath("/reportFiles/freedom/orders.json"));
 	String oldPanel = new JSONObject(panel).put("version", "").toString();
 %>
 <html>
@@ -12,7 +12,7 @@
 <h3>新版</h3>
 <cq:commonQuery jsObjectName="ordersPanel" jsonContent="<%=panel%>"
 	configProcessor="com.ixrotor.commonquery.abstracts.DemoCQConfigProcessor"
-	params='{"CUSTOMER":"5byg5LiJ","resName":"订单"}'/>
+	params='{"CUSTOMER":"QWNtZQ==","resName":"订单"}'/>
 <h3>旧版</h3>
 <cq:commonQuery jsObjectName="ordersPanelOld" jsonContent="<%=oldPanel%>"
 	configProcessor="com.ixrotor.commonquery.abstracts.SampleCQConfigProcessor"/>

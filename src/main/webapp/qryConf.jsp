@@ -4,6 +4,6 @@
 <head><title>报表查询面板</title></head>
 <body>
 <%-- 示例报表：相对报表主目录(Context.getMainDir()) --%>
-<cq:qryConf raq="demo/orders.raq" needQuery="yes" target="_self"/>
+<cq:qryConf raq="orders.raq" needQuery="yes" target="_self"/>
 </body>
 </html>
