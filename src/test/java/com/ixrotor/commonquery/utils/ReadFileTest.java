@@ -52,6 +52,17 @@ public class ReadFileTest {
 	}
 
 	@Test
+	public void raqGivesItsCommonQueryOrTheArgJson() throws Exception {
+		PathUtils.setAppPhyPath(root.getRoot().getAbsolutePath());
+		write("reportFiles/freedom/a.raq", "<report><property name=\"commonQuery\">{\"version\":\"1.0\"}</property></report>");
+		write("reportFiles/freedom/a_arg.json", "{\"version\":\"arg\"}");
+		write("reportFiles/freedom/b.raq", "<report><macro name=\"m\" value=\"1=1\"/></report>");
+		write("reportFiles/freedom/b_arg.json", "{\"version\":\"arg\"}");
+		assertEquals("{\"version\":\"1.0\"}", ReadFile.getJsonContent("/reportFiles/freedom/a.raq"));
+		assertEquals("{\"version\":\"arg\"}", ReadFile.getJsonContent("/reportFiles/freedom/b.raq"));
+	}
+
+	@Test
 	public void resourceXmlGivesItsQuerysOrADefaultPanel() throws Exception {
 		PathUtils.setAppPhyPath(root.getRoot().getAbsolutePath());
 		String used = "{\"groups\":[{\"name\":\"ORDERS\",\"filters\":[{\"name\":\"AMOUNT\",\"compare\":3}]}]}";
