@@ -1,6 +1,7 @@
 package com.ixrotor.commonquery.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -27,8 +28,8 @@ public class CommonQueryServiceTest {
 	public void preModeListsTheSchemaAttributes() {
 		Set<String> parts = new HashSet<String>(Arrays.asList(CommonQueryService.getPreMode("schema3").split(";")));
 		assertEquals(16, parts.size());
-		assertEquals(true, parts.contains("saveQueryPanel:no"));
-		assertEquals(true, parts.contains("conditionTitle:条件值或参数名"));
+		assertTrue(parts.contains("saveQueryPanel:no"));
+		assertTrue(parts.contains("conditionTitle:条件值或参数名"));
 		assertEquals("", CommonQueryService.getPreMode("noSuchSchema"));
 	}
 
