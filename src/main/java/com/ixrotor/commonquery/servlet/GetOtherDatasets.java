@@ -4,6 +4,7 @@ import com.runqian.report4.dataset.ColInfoBase;
 import com.runqian.report4.dataset.DataSet;
 import com.runqian.report4.usermodel.CSQLDataSetConfig;
 import com.runqian.report4.usermodel.DataSetConfig;
+import com.runqian.report4.usermodel.Types;
 import com.ixrotor.common.log.Logger;
 import com.ixrotor.common.util.Base64Util;
 import com.ixrotor.commonquery.CommonQueryTools;
@@ -469,7 +470,7 @@ public class GetOtherDatasets extends HttpServlet {
 				for(int i = 0 ; i < ds.getColCount(); i++){
 					ColInfoBase col = ds.getColInfo(i);
 					String fieldName = col.getColName();
-					int fieldType = col.getDataType();
+					int fieldType = Types.getTypeBySQLType(col.getDataType());
 					String fieldAlias = aliasManager.getDSFieldAlias(datasourceName,datasetName, fieldName, code);
 					fieldAlias = ("".equals(fieldAlias) ? fieldName : fieldAlias); 
 					String[] editStyleArray = getEditStyleArray(datasourceName, datasetName, fieldName);
