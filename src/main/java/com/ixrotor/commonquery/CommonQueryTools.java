@@ -3016,7 +3016,7 @@ public class CommonQueryTools {
 		String value2 = "";
 		byte dataType = (byte) filter.getDataType();
 		if (value.contains("-_-")) {// 区间查询，截取前，后两个值分别处理
-			String[] tempValues = value.split("-_-");
+			String[] tempValues = value.split("-_-", -1);
 			if ("-_-".equals(value)) {
 				return "fail";
 			} else if ("".equals(tempValues[0]) || "".equals(tempValues[1])) {
