@@ -356,6 +356,11 @@ public class CommonQueryAsyncTree implements ITreeView
 				e.printStackTrace();
 			}
 
+			// 第2层只传入了根节点配置，是否有下级按配置的层级（hasChildren）
+			for (TreeNode tn : nodes_date)
+			{
+				tn.setLeaf(!hasChildren);
+			}
 			getSynTreeNode(nodes_date, result, 0, srcId, isMulti,  currLevel, hasChildren);
 		}
 		nodes_date.clear();
@@ -667,6 +672,11 @@ public class CommonQueryAsyncTree implements ITreeView
 				e.printStackTrace();
 			}
 
+			// 第2层只传入了根节点配置，是否有下级按配置的层级（hasChildren）
+			for (TreeNode tn : nodes_date)
+			{
+				tn.setLeaf(!hasChildren);
+			}
 			getSynTreeNode(nodes_date, result, 0, srcId, isMulti, currLevel, hasChildren);
 		}
 		nodes_date.clear();
