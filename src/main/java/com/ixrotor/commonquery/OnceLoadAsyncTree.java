@@ -165,7 +165,7 @@ public class OnceLoadAsyncTree implements ITreeView {
 					rsArray = childObj.getJSONArray("children");
 					return rsArray;
 				}
-				JSONArray childArray = childObj.getJSONArray("children");
+				JSONArray childArray = childObj.has("children") ? childObj.getJSONArray("children") : new JSONArray();
 				if (childArray.length() != 0) {
 					JSONArray found = findCurrentNodeChildren(childArray, curNodeId);
 					if (found.length() != 0) {

@@ -20,6 +20,10 @@ public class TreeViewServletTest {
 			+ "{\"id\":\"HB\",\"text\":\"华北\",\"htmltext\":\"华北\",\"children\":[]}]}]";
 
 	private JSONArray request(String root, String parentsValue) throws Exception {
+		return request(TREE_DATA, root, parentsValue);
+	}
+
+	private JSONArray request(String treeData, String root, String parentsValue) throws Exception {
 		MockHttpServletRequest req = new MockHttpServletRequest("POST", "/treeView");
 		req.addParameter("treeClass", "com.ixrotor.commonquery.OnceLoadAsyncTree");
 		req.addParameter("root", root);
@@ -30,7 +34,7 @@ public class TreeViewServletTest {
 		customParams.put("realValue", "");
 		customParams.put("srcId", Base64Util.Base64Encode("regionTree"));
 		req.addParameter("customParams", customParams.toString());
-		req.addParameter("treeData", Base64Util.Base64Encode(TREE_DATA));
+		req.addParameter("treeData", Base64Util.Base64Encode(treeData));
 		req.addParameter("inputRealValue", Base64Util.Base64Encode("HB"));
 		req.addParameter("parentsNodeIndex", "0");
 		if (parentsValue != null) {
@@ -67,5 +71,18 @@ public class TreeViewServletTest {
 		assertEquals("0", hb.getString("parentsNodeIndex"));
 
 		assertEquals("SH", request("3_HD", "CN,HD").getJSONObject(0).getString("id"));
+	}
+
+	@Test
+	public void childrenFoundBehindLeafWithoutChildrenKey() throws Exception {
+		String treeData = "[{\"id\":\"CN\",\"text\":\"中国\",\"htmltext\":\"中国\",\"children\":["
+				+ "{\"id\":\"HB\",\"text\":\"华北\",\"htmltext\":\"华北\"},"
+				+ "{\"id\":\"HD\",\"text\":\"华东\",\"htmltext\":\"华东\",\"children\":["
+				+ "{\"id\":\"SH\",\"text\":\"上海\",\"htmltext\":\"上海\"}]}]}]";
+		JSONArray children = request(treeData, "3_HD", "CN,HD");
+		assertEquals(1, children.length());
+		assertEquals("SH", children.getJSONObject(0).getString("id"));
+		assertFalse(children.getJSONObject(0).getBoolean("hasChildren"));
+		assertFalse(request(treeData, "2_CN", "CN").getJSONObject(0).getBoolean("hasChildren"));
 	}
 }
