@@ -2,51 +2,79 @@ package com.fendavik.resource.entity.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.ixrotor.common.util.Base64Util;
 import com.ixrotor.schedule.utils.PathUtils;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
 
+/**
+ * CommonQueryEntityService through EntityServiceServlet (serviceClass as in web.xml): add/update are its own,
+ * get/list/remove the base's, on the same files.
+ */
 public class DefaultEntityServiceTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	private EntityServiceServlet servlet;
+
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		PathUtils.setAppPhyPath(tmp.getRoot().getAbsolutePath());
+		MockServletConfig config = new MockServletConfig();
+		config.addInitParameter(EntityServiceServlet.PARAM_SERVICE_CLASS, CommonQueryEntityService.class.getName());
+		servlet = new EntityServiceServlet();
+		servlet.init(config);
+	}
+
+	private String call(String method, String fileName, String json) throws Exception {
+		MockHttpServletRequest req = new MockHttpServletRequest("POST", "/mis2/entityService");
+		req.addParameter("method", method);
+		req.addParameter("implType", "");
+		req.addParameter("filePath", "/reportFiles/fast/");
+		req.addParameter("fileName", fileName);
+		if (json != null) {
+			req.addParameter("jsonStr", Base64Util.Base64Encode(json));
+		}
+		MockHttpServletResponse resp = new MockHttpServletResponse();
+		servlet.service(req, resp);
+		return resp.getContentAsString();
 	}
 
 	@Test
-	public void getListRemoveFilesWrittenByAdd() throws Exception {
-		CommonQueryEntityService service = new CommonQueryEntityService();
-		MockHttpServletRequest req = new MockHttpServletRequest();
-		req.addParameter("jsonStr", Base64Util.Base64Encode("{\"title\":\"订单查询\"}"));
-		req.addParameter("filePath", "/reportFiles/fast/");
-		req.addParameter("fileName", "orders");
-		assertEquals("success", service.add(req, new MockHttpServletResponse(), ""));
+	public void addUpdateGetListRemove() throws Exception {
+		assertEquals("success", call("add", "orders", "{\"title\":\"订单查询\"}"));
+		assertEquals("success", call("update", "orders", "{\"title\":\"订单\"}"));
+		assertEquals("{\"title\":\"订单\"}", call("get", "orders", null));
+		assertEquals("[\"orders\"]", call("list", "", null));
 
-		Map<String, Object> param = new HashMap<String, Object>();
-		param.put("filePath", "/reportFiles/fast/");
-		param.put("fileName", "orders");
-		assertEquals("{\"title\":\"订单查询\"}", service.get(param));
-		assertEquals("[\"orders\"]", service.list(param));
-
-		MockHttpServletRequest removeReq = new MockHttpServletRequest();
-		removeReq.addParameter("filePath", "/reportFiles/fast/");
-		removeReq.addParameter("fileName", "orders");
-		assertEquals("success", service.remove(removeReq, new MockHttpServletResponse(), ""));
+		assertEquals("success", call("remove", "orders", null));
 		assertFalse(new File(tmp.getRoot(), "reportFiles/fast/orders.json").exists());
-		assertEquals("[]", service.list(param));
+		assertEquals("[]", call("list", "", null));
+	}
+
+	@Test
+	public void missingEntityAndParentSegments() throws Exception {
+		JSONObject error = new JSONObject(call("get", "orders", null));
+		assertFalse(error.getBoolean("success"));
+		assertTrue(error.getString("message").endsWith("/reportFiles/fast/orders.json"));
+		try {
+			call("add", "..", "{}");
+		} catch (IllegalArgumentException e) {
+			assertEquals(0, tmp.getRoot().list().length);
+			return;
+		}
+		throw new AssertionError("\"..\" was accepted");
 	}
 }
