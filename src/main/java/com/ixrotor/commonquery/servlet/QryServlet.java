@@ -645,7 +645,7 @@ public class QryServlet extends HttpServlet {
         } else {
             // 普通过滤表达式处理
             filterExp = filterExp.replace("==", "=");
-            filterExp = filterExp.replace("=", "==");
+            filterExp = filterExp.replaceAll("(?<![!<>])=", "==");
             CommonQueryTools.calcExp(request, sb, reportName, cacheId, ddreq, dataSet, dataSetName, showCol, 
             		valueCol, sortExp, sortDesc, filterExp, num, lenNum, ctx);
         }
