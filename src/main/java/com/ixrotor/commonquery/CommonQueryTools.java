@@ -3429,7 +3429,7 @@ public class CommonQueryTools {
 				if (keywordIsExist(sqlTemp, "order") && !keywordIsExist(sqlTemp, "group")) {
 					if (keywordIsExist(sql, "order")) {
 						String[] sqlArr = sql.split(" order ");
-						result = sqlArr[0] + " and " + condition.toLowerCase() + " order " + sqlArr[1];
+						result = sqlArr[0] + " and " + condition + " order " + sqlArr[1];
 					} else if (keywordIsExist(sql, "ORDER")) {
 						String[] sqlArr = sql.split(" ORDER ");
 						result = sqlArr[0] + " AND " + condition + " ORDER " + sqlArr[1];
@@ -3438,7 +3438,7 @@ public class CommonQueryTools {
 						|| keywordIsExist(sqlTemp, "order") && keywordIsExist(sqlTemp, "group")) {
 					if (keywordIsExist(sql, "group")) {
 						String[] sqlArr = sql.split(" group ");
-						result = sqlArr[0] + " and " + condition.toLowerCase() + " group " + sqlArr[1];
+						result = sqlArr[0] + " and " + condition + " group " + sqlArr[1];
 					} else if (keywordIsExist(sql, "GROUP")) {
 						String[] sqlArr = sql.split(" GROUP ");
 						result = sqlArr[0] + " AND " + condition + " GROUP " + sqlArr[1];
@@ -3449,7 +3449,7 @@ public class CommonQueryTools {
 			} else if (keywordIsExist(sqlTemp, "order") && !keywordIsExist(sqlTemp, "group")) {
 				if (keywordIsExist(sql, "order")) {
 					String[] sqlArr = sql.split(" order ");
-					result = sqlArr[0] + " where " + condition.toLowerCase() + " order " + sqlArr[1];
+					result = sqlArr[0] + " where " + condition + " order " + sqlArr[1];
 				} else if (keywordIsExist(sql, "ORDER")) {
 					String[] sqlArr = sql.split(" ORDER ");
 					result = sqlArr[0] + " WHERE " + condition + " ORDER " + sqlArr[1];
@@ -3458,7 +3458,7 @@ public class CommonQueryTools {
 					|| keywordIsExist(sqlTemp, "order") && keywordIsExist(sqlTemp, "group")) {
 				if (keywordIsExist(sql, "group")) {
 					String[] sqlArr = sql.split(" group ");
-					result = sqlArr[0] + " where " + condition.toLowerCase() + " group " + sqlArr[1];
+					result = sqlArr[0] + " where " + condition + " group " + sqlArr[1];
 				} else if (keywordIsExist(sql, "GROUP")) {
 					String[] sqlArr = sql.split(" GROUP ");
 					result = sqlArr[0] + " WHERE " + condition + " GROUP " + sqlArr[1];
