@@ -925,7 +925,7 @@ public class CommonQueryTools {
                     SQLDataSetFactory sdsf = new SQLDataSetFactory();
                     CSQLDataSetConfig csql = (CSQLDataSetConfig) dsc.deepClone();
                     csql.setBeginRow("0");
-                    csql.setEndRow("" + rowCount);
+                    csql.setEndRow("" + (rowCount - 1));
                     csql = replaceDynamicMacroValue(ctx, csql, condition, replaceMacroName, null);
                     proMacroDataSetConfig(csql);
                     DataSet dataset = DataSetTools.calcDataSet(ctx, csql, sdsf, true);
@@ -957,7 +957,7 @@ public class CommonQueryTools {
                     condition = condition.replace(" && ", " and ");
                     SQLDataSetConfig sqlDSC = (SQLDataSetConfig) dsc.deepClone();
                     sqlDSC.setBeginRow("0");
-                    sqlDSC.setEndRow("" + rowCount);
+                    sqlDSC.setEndRow("" + (rowCount - 1));
                     genDropDataSet(dispCol, valueCol, ctx, dataSetElement,
                             sqlDSC, condition, replaceMacroName, null, sortInfo);
                 } else if (dsc instanceof BuiltinDataSetConfig) {
