@@ -1824,7 +1824,7 @@ public class CommonQueryTools {
 				continue;
 			}else{//否则就要将值遍历到Map里
 				Row row = (groupDisp.getRow(0));
-				String rowValue = (String)row.getData(codeName);
+				String rowValue = "" + row.getData(codeName);
 				String rowName = (String)row.getData(dispName);
 				if(!nodes_map.containsKey(rowValue)){
 					nodes_map.put(rowValue, rowName);
