@@ -930,7 +930,7 @@ public class CommonQueryTools {
                     proMacroDataSetConfig(csql);
                     DataSet dataset = DataSetTools.calcDataSet(ctx, csql, sdsf, true);
                     ctx.setDataSet(dsc.getName(), dataset);
-                    condition = condition.replace("=", "==");
+                    condition = condition.replaceAll("(?<![!<>])=", "==");
                     Expression filterExpression = new Expression(dataset, ctx,
                             dsc.getName() + ".dselect(" + valueCol + ","
                                     + condition + ")");
@@ -1739,7 +1739,7 @@ public class CommonQueryTools {
 		String where = node.getWhere();
 		where = genTreeNodeFilter(nodes,node_num,parent_node,where);
 		where=where.replace("==", "=");
-		where=where.replace("=", "==");
+		where=where.replaceAll("(?<![!<>])=", "==");
 		
 		Group localGroup = null;//查询到本个节点的数据，后面对其进行group
 		SemanticsManager sm = Context.getInitCtx().getSemanticsManager();
