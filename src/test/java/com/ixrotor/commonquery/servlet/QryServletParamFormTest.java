@@ -1,0 +1,119 @@
+package com.ixrotor.commonquery.servlet;
+
+import static com.ixrotor.commonquery.servlet.QryServletTest.b64;
+import static com.ixrotor.commonquery.servlet.QryServletTest.items;
+import static com.ixrotor.commonquery.servlet.QryServletTest.post;
+import static org.junit.Assert.assertEquals;
+
+import com.ixrotor.common.util.Base64Util;
+import com.ixrotor.ngr.data.DataManagerUtils;
+import com.ixrotor.schedule.utils.PathUtils;
+import com.runqian.report4.usermodel.Context;
+import com.runqian.report4.util.ReportUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpSession;
+
+/**
+ * QryServlet editStyle 3 and 8: the report and its Context in the session, as /reportSession.jsp puts them
+ */
+public class QryServletParamFormTest {
+
+	static final String PAID_TREE_CONFIG = QryServletTest.REGION_CUSTOMER_TREE.replace("\"nodes\"",
+			"\"treeAdvance\":\"{\\\"nodesAdditionalProp\\\":[{\\\"dataSource\\\":\\\"demo\\\"},{\\\"dataSource\\\":\\\"demo\\\"}]}\",\"nodes\"");
+
+	private MockHttpSession session;
+
+	@BeforeClass
+	public static void setUpData() {
+		PathUtils.setAppPhyPath(new File("src/main/webapp").getAbsolutePath());
+		DataManagerUtils.registerDataSources();
+	}
+
+	@Before
+	public void setUpSession() throws Exception {
+		session = new MockHttpSession();
+		InputStream is = new FileInputStream(PathUtils.getAppPhyPath() + Context.getMainDir() + "/orders.raq");
+		try {
+			session.setAttribute("cqReport", ReportUtils.read(is));
+		} finally {
+			is.close();
+		}
+		session.setAttribute("cqContext", new Context());
+	}
+
+	private String box(String dataSourceName, String dataSetName, String filterExp, String... params) throws Exception {
+		String[] all = new String[params.length + 16];
+		System.arraycopy(new String[] { "editStyle", "3", "beanName", "cqReport", "contextName", "cqContext",
+				"dataSourceName", dataSourceName, "dataSetName", dataSetName, "codeColName", "REGION_ID",
+				"dispColName", "REGION_NAME", "filterExp", filterExp }, 0, all, 0, 16);
+		System.arraycopy(params, 0, all, 16, params.length);
+		return items(new JSONArray(post(session, all)));
+	}
+
+	private String tree(String configs, String... params) throws Exception {
+		String[] all = new String[params.length + 8];
+		System.arraycopy(new String[] { "editStyle", "8", "beanName", "cqReport", "contextName", "cqContext",
+				"configs", b64(configs) }, 0, all, 0, 8);
+		System.arraycopy(params, 0, all, 8, params.length);
+		return post(session, all);
+	}
+
+	@Test
+	public void datasetBoxOfReportDataSet() throws Exception {
+		assertEquals("Nanjing=NJ;Shanghai=SH", box("", "regions", "PARENT_ID=='HD'"));
+	}
+
+	@Test
+	public void datasetBoxDefaultValues() throws Exception {
+		assertEquals("Beijing=BJ;Shanghai=SH", box("", "regions", "", "realvalue", "SH,BJ"));
+	}
+
+	@Test
+	public void datasetBoxRowLimitThenSort() throws Exception {
+		// the first 3 regions by id (BJ, CN, HB), sorted by name descending
+		assertEquals("North=HB;China=CN;Beijing=BJ",
+				box("", "regions", "", "maxRowCount", "3", "sortInfo", b64("REGION_NAME,true")));
+		// complex SQL dataset of the data manager: the same limit
+		assertEquals("Beijing=BJ;China=CN", box("demo", "region_tree", "", "maxRowCount", "2"));
+	}
+
+	@Test
+	public void notEqualFiltersKeepTheirOperator() throws Exception {
+		// dselect on a complex SQL dataset: SQL null compares false, so CN (no parent) is not listed
+		assertEquals("Beijing=BJ;North=HB;East=HD", box("demo", "region_tree", "PARENT_ID!='HD'"));
+		String tree = tree(PAID_TREE_CONFIG.replace("STATUS=='PAID'", "STATUS!='PAID'"));
+		assertEquals("<dataset leafOnly=\"0\" multi=\"1\"><node disp=\"全部\" value=\"全部\">"
+				+ "<node state=\"unchecked\" disp=\"BJ\" value=\"BJ\"><node state=\"unchecked\" disp=\"Acme\" value=\"5\"></node>"
+				+ "<node state=\"unchecked\" disp=\"Cedar\" value=\"9\"></node></node>"
+				+ "<node state=\"unchecked\" disp=\"HB\" value=\"HB\"><node state=\"unchecked\" disp=\"Falcon\" value=\"12\"></node></node>"
+				+ "<node state=\"unchecked\" disp=\"NJ\" value=\"NJ\"><node state=\"unchecked\" disp=\"Cedar\" value=\"3\"></node>"
+				+ "<node state=\"unchecked\" disp=\"Delta\" value=\"10\"></node></node>"
+				+ "<node state=\"unchecked\" disp=\"SH\" value=\"SH\"><node state=\"unchecked\" disp=\"Bluebird\" value=\"2\"></node>"
+				+ "<node state=\"unchecked\" disp=\"Falcon\" value=\"7\"></node></node></node></dataset>", tree);
+	}
+
+	@Test
+	public void datasetTree() throws Exception {
+		assertEquals(QryServletTest.PAID_TREE, tree(PAID_TREE_CONFIG));
+	}
+
+	@Test
+	public void datasetTreeDefaultValues() throws Exception {
+		assertEquals("SH,SH;1,Acme", Base64Util.Base64Decode(tree(PAID_TREE_CONFIG, "realvalue", "SH,1")));
+	}
+
+	@Test
+	public void datasetTreeOfReportOnServerPath() throws Exception {
+		assertEquals(QryServletTest.PAID_TREE, post(session, "editStyle", "8", "beanName", "noReport",
+				"contextName", "cqContext", "isUseServerPath", "true",
+				"raqServerPath", b64(Context.getMainDir() + "/orders.raq"), "configs", b64(PAID_TREE_CONFIG)));
+	}
+}
