@@ -925,12 +925,12 @@ public class CommonQueryTools {
                     SQLDataSetFactory sdsf = new SQLDataSetFactory();
                     CSQLDataSetConfig csql = (CSQLDataSetConfig) dsc.deepClone();
                     csql.setBeginRow("0");
-                    csql.setEndRow("" + rowCount);
+                    csql.setEndRow("" + (rowCount - 1));
                     csql = replaceDynamicMacroValue(ctx, csql, condition, replaceMacroName, null);
                     proMacroDataSetConfig(csql);
                     DataSet dataset = DataSetTools.calcDataSet(ctx, csql, sdsf, true);
                     ctx.setDataSet(dsc.getName(), dataset);
-                    condition = condition.replace("=", "==");
+                    condition = condition.replaceAll("(?<![!<>])=", "==");
                     Expression filterExpression = new Expression(dataset, ctx,
                             dsc.getName() + ".dselect(" + valueCol + ","
                                     + condition + ")");
@@ -957,7 +957,7 @@ public class CommonQueryTools {
                     condition = condition.replace(" && ", " and ");
                     SQLDataSetConfig sqlDSC = (SQLDataSetConfig) dsc.deepClone();
                     sqlDSC.setBeginRow("0");
-                    sqlDSC.setEndRow("" + rowCount);
+                    sqlDSC.setEndRow("" + (rowCount - 1));
                     genDropDataSet(dispCol, valueCol, ctx, dataSetElement,
                             sqlDSC, condition, replaceMacroName, null, sortInfo);
                 } else if (dsc instanceof BuiltinDataSetConfig) {
@@ -1739,7 +1739,7 @@ public class CommonQueryTools {
 		String where = node.getWhere();
 		where = genTreeNodeFilter(nodes,node_num,parent_node,where);
 		where=where.replace("==", "=");
-		where=where.replace("=", "==");
+		where=where.replaceAll("(?<![!<>])=", "==");
 		
 		Group localGroup = null;//查询到本个节点的数据，后面对其进行group
 		SemanticsManager sm = Context.getInitCtx().getSemanticsManager();
@@ -1824,7 +1824,7 @@ public class CommonQueryTools {
 				continue;
 			}else{//否则就要将值遍历到Map里
 				Row row = (groupDisp.getRow(0));
-				String rowValue = (String)row.getData(codeName);
+				String rowValue = "" + row.getData(codeName);
 				String rowName = (String)row.getData(dispName);
 				if(!nodes_map.containsKey(rowValue)){
 					nodes_map.put(rowValue, rowName);
@@ -3429,7 +3429,7 @@ public class CommonQueryTools {
 				if (keywordIsExist(sqlTemp, "order") && !keywordIsExist(sqlTemp, "group")) {
 					if (keywordIsExist(sql, "order")) {
 						String[] sqlArr = sql.split(" order ");
-						result = sqlArr[0] + " and " + condition.toLowerCase() + " order " + sqlArr[1];
+						result = sqlArr[0] + " and " + condition + " order " + sqlArr[1];
 					} else if (keywordIsExist(sql, "ORDER")) {
 						String[] sqlArr = sql.split(" ORDER ");
 						result = sqlArr[0] + " AND " + condition + " ORDER " + sqlArr[1];
@@ -3438,7 +3438,7 @@ public class CommonQueryTools {
 						|| keywordIsExist(sqlTemp, "order") && keywordIsExist(sqlTemp, "group")) {
 					if (keywordIsExist(sql, "group")) {
 						String[] sqlArr = sql.split(" group ");
-						result = sqlArr[0] + " and " + condition.toLowerCase() + " group " + sqlArr[1];
+						result = sqlArr[0] + " and " + condition + " group " + sqlArr[1];
 					} else if (keywordIsExist(sql, "GROUP")) {
 						String[] sqlArr = sql.split(" GROUP ");
 						result = sqlArr[0] + " AND " + condition + " GROUP " + sqlArr[1];
@@ -3449,7 +3449,7 @@ public class CommonQueryTools {
 			} else if (keywordIsExist(sqlTemp, "order") && !keywordIsExist(sqlTemp, "group")) {
 				if (keywordIsExist(sql, "order")) {
 					String[] sqlArr = sql.split(" order ");
-					result = sqlArr[0] + " where " + condition.toLowerCase() + " order " + sqlArr[1];
+					result = sqlArr[0] + " where " + condition + " order " + sqlArr[1];
 				} else if (keywordIsExist(sql, "ORDER")) {
 					String[] sqlArr = sql.split(" ORDER ");
 					result = sqlArr[0] + " WHERE " + condition + " ORDER " + sqlArr[1];
@@ -3458,7 +3458,7 @@ public class CommonQueryTools {
 					|| keywordIsExist(sqlTemp, "order") && keywordIsExist(sqlTemp, "group")) {
 				if (keywordIsExist(sql, "group")) {
 					String[] sqlArr = sql.split(" group ");
-					result = sqlArr[0] + " where " + condition.toLowerCase() + " group " + sqlArr[1];
+					result = sqlArr[0] + " where " + condition + " group " + sqlArr[1];
 				} else if (keywordIsExist(sql, "GROUP")) {
 					String[] sqlArr = sql.split(" GROUP ");
 					result = sqlArr[0] + " WHERE " + condition + " GROUP " + sqlArr[1];
