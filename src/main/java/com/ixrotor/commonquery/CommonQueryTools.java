@@ -567,7 +567,7 @@ public class CommonQueryTools {
     public static String formatParamToLike(String conditionExp) {
         String rlt = "";
         if(conditionExp.indexOf("and") != -1){
-            String[] paramArr = conditionExp.split("and");
+            String[] paramArr = conditionExp.split("\\band\\b");
             for(int i = 0; i < paramArr.length; i ++){
                 paramArr[i] = formatParamOr(paramArr[i]);
                 rlt += paramArr[i];
@@ -639,11 +639,11 @@ public class CommonQueryTools {
             rlt = fieldName + " >= " + value1 + " and " + fieldName + " <= "
                     + value2;
         } else if (compare == 13) {
-            rlt = fieldName + " < " + value1 + " or " + fieldName + " > "
-                    + value2;
+            rlt = "(" + fieldName + " < " + value1 + " or " + fieldName + " > "
+                    + value2 + ")";
         } else if (compare == 14) {
-            rlt = fieldName + " <= " + value1 + " or " + fieldName + " >= "
-                    + value2;
+            rlt = "(" + fieldName + " <= " + value1 + " or " + fieldName + " >= "
+                    + value2 + ")";
         } else if (compare == 15) {
             rlt = fieldName + " in (" + value1 + ") ";
         } else if (compare == 16) {
@@ -2872,7 +2872,7 @@ public class CommonQueryTools {
 	private static String formatParamOr(String conditionExp) {
 		String resultStr = "";
 		if (conditionExp.indexOf("or") != -1) {
-			String[] paramArr = conditionExp.split("or");
+			String[] paramArr = conditionExp.split("\\bor\\b");
 			for (int i = 0; i < paramArr.length; i++) {
 				paramArr[i] = formatParam(paramArr[i]);
 				resultStr += paramArr[i];
@@ -2995,7 +2995,7 @@ public class CommonQueryTools {
 			}
 		}
 		String sql = dsc.getSQL();
-		sql += conditions.toString();
+		sql = SQLParser.mergeWhere(sql, conditions.length() == 0 ? "" : conditions.substring(5));
 		dsc.setSQL(sql);
 
 	}
@@ -5276,10 +5276,10 @@ public class CommonQueryTools {
 			result += " not in (" + valu1 + ")";
 			break;
 		}
-		if (result.lastIndexOf(".") != -1) { // 判断为sql过滤条件
-			String[] test = result.split("\\.");
+		if (fildName.lastIndexOf(".") != -1) { // 判断为sql过滤条件
+			String[] test = fildName.split("\\.");
 			if (test.length == 2 && !"".equals(form)) { // 但为宏过滤条件，添加宏标题
-				result = form + "." + test[1];
+				result = result.replace(test[0] + ".", form + ".");
 			}
 		}
 		return result;
@@ -5318,7 +5318,7 @@ public class CommonQueryTools {
 			} else {
 				String temp[] = value.split(",");
 				for (int i = 0; i < temp.length; i++) {
-					result += "'" + temp[i] + ",";
+					result += (i > 0 ? "," : "") + "'" + temp[i] + "'";
 				}
 			}
 		} else if (type == 8 || type == 9 || type == 10) { // 为日期类型 日期格式转换
