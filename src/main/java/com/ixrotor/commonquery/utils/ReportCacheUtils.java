@@ -45,8 +45,6 @@ public class ReportCacheUtils {
 			outputLog("报表缓存累计太多，禁止访问");
 			return null;	
 		}
-		// Reusing a cacheId replaces the map entry but appends a second list entry. deleteCache
-		// removes only the first occurrence, and a later delete of the leftover id just logs it.
 		saveCache(cacheId, ir);
 		return cacheId;
 	}
@@ -168,6 +166,9 @@ public class ReportCacheUtils {
 	 * 对ireport的保存，并记录保存时间
 	 */
 	private static boolean saveCache(String cacheId, IReport ir) {
+		if (reportCacheMap.containsKey(cacheId)) {
+			deleteCache(cacheId); // 同一id再次缓存时先去掉旧的记录
+		}
 		reportCacheMap.put(cacheId, ir);
 		reportCacheIds.add(cacheId);
 
