@@ -1,0 +1,61 @@
+package com.ixrotor.commonquery.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import com.ixrotor.commonquery.CommonQueryToolsPublicTest;
+import com.runqian.report4.usermodel.IReport;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class ReportCacheUtilsTest {
+
+	private IReport report;
+
+	@Before
+	public void setUp() throws Exception {
+		ReportCacheUtils.removeByTime(0);
+		report = CommonQueryToolsPublicTest.sampleReport();
+	}
+
+	@Test
+	public void cacheIReportKeepsReportUnderId() {
+		assertEquals("orders-1", ReportCacheUtils.cacheIReport("orders-1", report));
+		assertEquals(1, ReportCacheUtils.getirCacheNum());
+	}
+
+	@Test
+	public void getIReportFindsCachedReport() {
+		ReportCacheUtils.cacheIReport("orders-1", report);
+		assertSame(report, ReportCacheUtils.getIReport("orders-1"));
+		assertNull(ReportCacheUtils.getIReport("orders-2"));
+	}
+
+	@Test
+	public void removeByTimeDropsOlderEntriesOnly() throws Exception {
+		ReportCacheUtils.cacheIReport("old", report);
+		Thread.sleep(300);
+		ReportCacheUtils.cacheIReport("new", report);
+		ReportCacheUtils.removeByTime(200);
+		assertNull(ReportCacheUtils.getIReport("old"));
+		assertSame(report, ReportCacheUtils.getIReport("new"));
+		ReportCacheUtils.removeByTime(0);
+		assertEquals(0, ReportCacheUtils.getirCacheNum());
+	}
+
+	/** Caching again under an id replaces its entry, so the id's old time no longer blocks later clean-ups. */
+	@Test
+	public void removeByTimeAfterIdIsCachedAgain() throws Exception {
+		ReportCacheUtils.cacheIReport("a", report);
+		ReportCacheUtils.cacheIReport("a", report);
+		ReportCacheUtils.cacheIReport("b", report);
+		assertEquals(2, ReportCacheUtils.getirCacheNum());
+		Thread.sleep(300);
+		ReportCacheUtils.removeByTime(200);
+		assertNull(ReportCacheUtils.getIReport("a"));
+		assertNull(ReportCacheUtils.getIReport("b"));
+		assertEquals(0, ReportCacheUtils.getirCacheNum());
+	}
+}
