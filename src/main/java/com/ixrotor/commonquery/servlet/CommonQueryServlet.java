@@ -36,6 +36,7 @@ import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.List;
@@ -185,7 +186,12 @@ public class CommonQueryServlet extends AbstractGezServlet {
 			saveJSONString(savePath + raqName + "_arg.json",jsonStr);
 			outStr(resp,"success");
 		} else if(ACTION_LOAD_CONFIG.equals(action)) {
-
+			//读入动作2列出的配置文件 <raq>/<configName>_config.xml
+			String raq_name = Base64Util.Base64Decode("raq", req);
+			String configName = Base64Util.Base64Decode("configName", req);
+			String folder = getCqPath(req) + File.separator + raq_name.substring(0,raq_name.indexOf(".raq"));
+			File configFile = resolveInFolder(folder, configName + "_config.xml");
+			outStr(resp, new String(Files.readAllBytes(configFile.toPath()), "UTF-8"));
 		} else if(ACTION_DROP_DATASET.equals(action)) {
 			String xmlSelection = "";
 			resp.setContentType("text/xml;charset=UTF-8");
