@@ -4328,7 +4328,7 @@ public class CommonQueryTools {
 			filter.put("dataType", dataType);
 			filter.put("editor", "");
 			filter.put("condition", condition[0].endsWith("no")?"1":"0");
-			String valParam = condition[5]!=null?condition[5]:""+condition[6]!=null?"-_-"+condition[6]:"";
+			String valParam = condition[5] + ("".equals(condition[6]) ? "" : "-_-" + condition[6]);
 			filter.put("editorArg",valParam);
 			filter.put("editorConfig", "");
 			filter.put("editorConfigArg", "");
