@@ -30,8 +30,8 @@ public class CommonQueryConditionTest {
 		}
 		assertEquals("F > 1 and F < 9", cond(11, 1, "1-_-9", 0));
 		assertEquals("F >= 1 and F <= 9", cond(12, 1, "1-_-9", 0));
-		assertEquals("F < 1 or F > 9", cond(13, 1, "1-_-9", 0));
-		assertEquals("F <= 1 or F >= 9", cond(14, 1, "1-_-9", 0));
+		assertEquals("(F < 1 or F > 9)", cond(13, 1, "1-_-9", 0));
+		assertEquals("(F <= 1 or F >= 9)", cond(14, 1, "1-_-9", 0));
 		assertEquals("F in ('a','b') ", cond(15, 11, "[\"a\",\"b\"]", 0));
 		assertEquals("F not in (1,2.5) ", cond(16, 6, "1, 2.5", 0));
 	}
