@@ -21,17 +21,8 @@ public class DataSetConfigManager {
 		String name = root.getAttributeValue("name");
 		String dataSourceName = root.getAttributeValue("datasource");
 		String sql = root.getChildText("sql");
-		if ("sql".equals(type)) {
-			SQLDataSetConfig dsc = new SQLDataSetConfig();
-			dsc.setName(name);
-			dsc.setDataSourceName(dataSourceName);
-			dsc.setSQL(sql);
-			for (Element param : getParamElements(root)) {
-				dsc.addParam(getParamName(param), Byte.valueOf(param.getAttributeValue("type")));
-			}
-			return dsc;
-		} else if ("complex_sql".equals(type)) {
-			CSQLDataSetConfig dsc = new CSQLDataSetConfig();
+		if ("sql".equals(type) || "complex_sql".equals(type)) {
+			SQLDataSetConfig dsc = "sql".equals(type) ? new SQLDataSetConfig() : new CSQLDataSetConfig();
 			dsc.setName(name);
 			dsc.setDataSourceName(dataSourceName);
 			dsc.setSQL(sql);

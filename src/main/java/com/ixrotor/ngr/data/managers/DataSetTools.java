@@ -14,7 +14,6 @@ import com.ixrotor.utils.NGRPathUtils;
 import com.runqian.report4.dataset.DataSet;
 import com.runqian.report4.dataset.SQLDataSetFactory;
 import com.runqian.report4.model.expression.Expression;
-import com.runqian.report4.usermodel.CSQLDataSetConfig;
 import com.runqian.report4.usermodel.Context;
 import com.runqian.report4.usermodel.DataSetConfig;
 import com.runqian.report4.usermodel.SQLDataSetConfig;
@@ -101,9 +100,6 @@ public class DataSetTools {
 			if (dsc instanceof SQLDataSetConfig) {
 				((SQLDataSetConfig) dsc).setBeginRow(beginRow);
 				((SQLDataSetConfig) dsc).setEndRow(endRow);
-			} else if (dsc instanceof CSQLDataSetConfig) {
-				((CSQLDataSetConfig) dsc).setBeginRow(beginRow);
-				((CSQLDataSetConfig) dsc).setEndRow(endRow);
 			}
 		}
 		return calcDataSet(getContext(dataSourceName, dataSetName, request), dsc, new SQLDataSetFactory(), useCache);

@@ -2,7 +2,6 @@
 package com.runqian.report4.dataset;
 
 import com.runqian.report4.ide.base.DataSource;
-import com.runqian.report4.usermodel.CSQLDataSetConfig;
 import com.runqian.report4.usermodel.Context;
 import com.runqian.report4.usermodel.DataSetConfig;
 import com.runqian.report4.usermodel.ProcDataSetConfig;
@@ -36,12 +35,6 @@ public class SQLDataSetFactory {
 			paramNames = sqlConfig.getParamNames();
 			beginRow = sqlConfig.getBeginRow();
 			endRow = sqlConfig.getEndRow();
-		} else if (config instanceof CSQLDataSetConfig) {
-			CSQLDataSetConfig csqlConfig = (CSQLDataSetConfig) config;
-			sql = csqlConfig.getSQL();
-			paramNames = csqlConfig.getParamNames();
-			beginRow = csqlConfig.getBeginRow();
-			endRow = csqlConfig.getEndRow();
 		} else if (config instanceof ProcDataSetConfig) {
 			sql = ((ProcDataSetConfig) config).getSQL();
 		} else {

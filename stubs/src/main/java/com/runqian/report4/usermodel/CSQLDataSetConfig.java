@@ -1,60 +1,11 @@
 // Stand-in for a class of the outside report engine (small working replacement).
 package com.runqian.report4.usermodel;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public class CSQLDataSetConfig extends DataSetConfig {
-
-	private String sql;
-	private String beginRow;
-	private String endRow;
-	private List<String> paramNames = new ArrayList<String>();
-	private List<Byte> paramTypes = new ArrayList<Byte>();
+/**
+ * 复杂SQL数据集：SQL中可含宏${...}，其余同SQL数据集
+ */
+public class CSQLDataSetConfig extends SQLDataSetConfig {
 
 	public CSQLDataSetConfig() {
-	}
-
-	public Object deepClone() {
-		CSQLDataSetConfig copy = (CSQLDataSetConfig) super.deepClone();
-		copy.paramNames = new ArrayList<String>(paramNames);
-		copy.paramTypes = new ArrayList<Byte>(paramTypes);
-		return copy;
-	}
-
-	/**
-	 * 参数按顺序对应SQL中的?，取值时按参数名从Context中取
-	 */
-	public void addParam(String name, Byte dataType) {
-		paramNames.add(name);
-		paramTypes.add(dataType);
-	}
-
-	public List<String> getParamNames() {
-		return paramNames;
-	}
-
-	public String getSQL() {
-		return sql;
-	}
-
-	public void setSQL(String sql) {
-		this.sql = sql;
-	}
-
-	public String getBeginRow() {
-		return beginRow;
-	}
-
-	public void setBeginRow(String beginRow) {
-		this.beginRow = beginRow;
-	}
-
-	public String getEndRow() {
-		return endRow;
-	}
-
-	public void setEndRow(String endRow) {
-		this.endRow = endRow;
 	}
 }
