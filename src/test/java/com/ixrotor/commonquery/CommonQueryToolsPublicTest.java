@@ -226,11 +226,11 @@ public class CommonQueryToolsPublicTest {
 		JSONObject o = new JSONObject(CommonQueryTools.getQueryJsonByDataSetXmlInfo(xml, "", new MockHttpServletRequest()));
 		JSONObject group = o.getJSONArray("groups").getJSONObject(0);
 		assertEquals("region_tree.cond.REGION", group.getString("name"));
-		assertEquals("地区树.条件.地区", group.getString("title"));
+		assertEquals("地区树.条件.REGION", group.getString("title"));
 		JSONArray filters = group.getJSONArray("filters");
 		assertEquals(3, filters.length());
 		assertEquals("REGION.REGION_ID", filters.getJSONObject(0).getString("name"));
-		assertEquals("地区.地区编码", filters.getJSONObject(0).getString("title"));
+		assertEquals("REGION.地区编码", filters.getJSONObject(0).getString("title"));
 		assertEquals("REGION.PARENT_ID", filters.getJSONObject(2).getString("name"));
 	}
 

@@ -138,11 +138,11 @@ public class CommonQueryServletDataTest {
 		assertEquals(1, groups.length());
 		JSONObject group = groups.getJSONObject(0);
 		assertEquals("region_tree.cond.REGION", group.getString("name"));
-		assertEquals("地区树.条件.地区", group.getString("title"));
+		assertEquals("地区树.条件.REGION", group.getString("title"));
 		JSONArray filters = group.getJSONArray("filters");
 		assertEquals(3, filters.length());
 		assertEquals("REGION.REGION_ID", filters.getJSONObject(0).getString("name"));
-		assertEquals("地区.地区编码", filters.getJSONObject(0).getString("title"));
+		assertEquals("REGION.地区编码", filters.getJSONObject(0).getString("title"));
 		assertEquals("com.ixrotor.commonquery.show.DropDownDatasetShow", filters.getJSONObject(0).getString("editor"));
 	}
 

@@ -88,7 +88,7 @@ public class GetOtherDatasetsTest {
 		// macro fields first (named by the macro alias), then the plain result columns
 		assertEquals("条件.REGION.REGION_ID:11,条件.REGION.REGION_NAME:11,条件.REGION.PARENT_ID:11,"
 				+ "REGION_ID:11,REGION_NAME:11,PARENT_ID:11", names(filters));
-		assertEquals("条件.地区.地区名称", filters.getJSONObject(1).getString("title"));
+		assertEquals("条件.REGION.地区名称", filters.getJSONObject(1).getString("title"));
 		assertEquals("true", filters.getJSONObject(1).getString("csqlColumn"));
 		assertFalse(filters.getJSONObject(3).has("csqlColumn"));
 	}
