@@ -2,6 +2,8 @@ package com.ixrotor.commonquery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -139,7 +141,7 @@ public class CommonQueryItemUpdate
     private Map<String, JSONObject> queryItemsJson2Map(String newProvinceCommonQueryItems)
       throws Exception
     {
-      Map<String, JSONObject> provinceMap = new HashMap<String, JSONObject>();
+      Map<String, JSONObject> provinceMap = new LinkedHashMap<String, JSONObject>();
 
       JSONObject provinceJson = new JSONObject(newProvinceCommonQueryItems);
 
@@ -196,7 +198,7 @@ public class CommonQueryItemUpdate
 
     private List<String> deleteRepeatListItem(List<String> list)
     {
-      Set<String> listSet = new HashSet<String>(list);
+      Set<String> listSet = new LinkedHashSet<String>(list);
       list.clear();
       list.addAll(listSet);
       return list;
@@ -229,7 +231,7 @@ public class CommonQueryItemUpdate
       throws Exception
     {
       Set<Map.Entry<String, JSONObject>> entrySet = map.entrySet();
-      Map<JSONObject, List<JSONObject>> groupMap = new HashMap<JSONObject, List<JSONObject>>();
+      Map<JSONObject, List<JSONObject>> groupMap = new LinkedHashMap<JSONObject, List<JSONObject>>();
       for (int groupIndex = 0; groupIndex < groupList.size(); groupIndex++)
       {
         JSONObject group = groupList.get(groupIndex);

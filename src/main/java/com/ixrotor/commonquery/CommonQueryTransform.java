@@ -1,6 +1,6 @@
 package com.ixrotor.commonquery;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -124,7 +124,7 @@ public class CommonQueryTransform {
 		result.put("height", "500");
 		result.put("version", cusFilters.getJSONObject(0).getJSONObject("critInfo").getString("version"));
 
-		Set<String> groupNames = new HashSet<String>();
+		Set<String> groupNames = new LinkedHashSet<String>();
 		for (int i = 0; i < cusFilters.length(); i++) {
 			JSONObject cusFilter = cusFilters.getJSONObject(i);
 			JSONObject cusCritInfo = cusFilter.getJSONObject("critInfo");

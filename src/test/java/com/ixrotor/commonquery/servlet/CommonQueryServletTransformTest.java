@@ -72,6 +72,7 @@ public class CommonQueryServletTransformTest {
 		assertEquals("800 500 10 10 2", panel.getString("width") + " " + panel.getString("height") + " "
 				+ panel.getString("unitWidth") + " " + panel.getString("unitHeight") + " " + panel.getString("version"));
 		assertEquals(2, panel.getJSONArray("groups").length());
+		assertEquals("ORDERS", panel.getJSONArray("groups").getJSONObject(0).getString("name"));
 		JSONObject orders = group(panel, "ORDERS");
 		assertEquals("订单 demo 0", orders.getString("title") + " " + orders.getString("dataSource") + " "
 				+ orders.getString("dbType"));
@@ -91,6 +92,7 @@ public class CommonQueryServletTransformTest {
 		JSONObject panel = new JSONObject(post("action", "21", "provinceJson", b64(FLAT), "cityJson", b64(district)));
 		assertEquals("600", panel.getString("width"));
 		assertEquals(2, panel.getJSONArray("groups").length());
+		assertEquals("ORDERS", panel.getJSONArray("groups").getJSONObject(0).getString("name"));
 		JSONArray orders = group(panel, "ORDERS").getJSONArray("filters");
 		assertEquals(1, orders.length());
 		assertEquals("STATUS", orders.getJSONObject(0).getString("name"));
