@@ -3,12 +3,8 @@ package com.ixrotor.commonquery.vo;
 /**
  * 通用查询的一个过滤条件(FilterDefine由面板JSON读入)
  */
-public class Filter {
+public class Filter extends JSComponent {
 
-	private int row;
-	private int col;
-	private String name;
-	private String title;
 	private int compare;
 	private int dataType;
 	private String condition;
@@ -21,38 +17,6 @@ public class Filter {
 	private int logic;
 
 	public Filter() {
-	}
-
-	public int getRow() {
-		return row;
-	}
-
-	public void setRow(int row) {
-		this.row = row;
-	}
-
-	public int getCol() {
-		return col;
-	}
-
-	public void setCol(int col) {
-		this.col = col;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public int getCompare() {
