@@ -3,7 +3,7 @@
 <%@ taglib uri="/WEB-INF/tld/commonquery.tld" prefix="cq"%>
 <%
 	// 示例查询面板：订单(ORDERS)，新版与旧版(version为空)各一个；请求参数按条件名填入条件值
-	String panel = ReadFile.getFileContent(application.getRealPath("/reportFiles/freedom/orders.json"));
+	String panel = ReadFile.getFileContent(application.getRealPath("/reportFiles/panel/orders.json"));
 	String oldPanel = new JSONObject(panel).put("version", "").toString();
 %>
 <html>

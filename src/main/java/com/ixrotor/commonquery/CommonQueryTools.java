@@ -965,7 +965,7 @@ public class CommonQueryTools {
                     BuiltinDataSetFactory bdsf = new BuiltinDataSetFactory();
                     DataSet dataset = bdsf.createDataSet(ctx, dsc, true);
                     ctx.setDataSet(dsc.getName(), dataset);
-                    condition = condition.replace("=", "==");
+                    condition = condition.replaceAll("(?<![!<>])=", "==");
                     Expression filterExpression = new Expression(dataset, ctx,
                             dsc.getName() + ".dselect(" + valueCol + ","
                                     + condition + ")");
@@ -997,7 +997,7 @@ public class CommonQueryTools {
                     if (rds instanceof SQLDataSetConfig) {
                         SQLDataSetConfig sqlDSC = (SQLDataSetConfig) rds.deepClone();
                         sqlDSC.setBeginRow("0");
-                        sqlDSC.setEndRow("" + rowCount);
+                        sqlDSC.setEndRow("" + (rowCount - 1));
                         genDropDataSet(dispCol, valueCol, ctx, dataSetElement,
                                 sqlDSC, condition, replaceMacroName, null, sortInfo);
                     }

@@ -166,6 +166,11 @@ public class CommonQueryServletFileTest {
 
 	@Test
 	public void action15ConvertsOldQueryDefinitions() throws Exception {
+		// the sample layout as shipped: the files of the report main dir and the views
+		for (String name : new File(WEBAPP, Context.getMainDir()).list()) {
+			copy(Context.getMainDir() + "/" + name);
+		}
+		copy("/WEB-INF/views.xml");
 		String props = new File(WEBAPP, "/WEB-INF/commonQuery/oldQuery.properties").getAbsolutePath();
 		assertEquals("success", post("15", "filePath", props));
 		JSONArray groups = new JSONObject(read(Context.getMainDir() + "/json/orders.json")).getJSONArray("groups");
@@ -177,6 +182,13 @@ public class CommonQueryServletFileTest {
 		assertEquals("AMOUNT 11 1 100-_-500 1 0", amount.getString("name") + " " + amount.getString("compare") + " "
 				+ amount.getString("dataType") + " " + amount.getString("editorArg") + " "
 				+ amount.getString("rightBrace") + " " + amount.getString("logic"));
+		// the view dataset of regions.raq is exported as a dataset XML
+		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><dataset name=\"regionView\" datasource=\"demo\" "
+				+ "type=\"sql\" version=\"1.0\"><table name=\"regionView\" macro=\"\">"
+				+ "<select field=\"REGION_ID\" alias=\"地区编码\" width=\"99\" dataType=\"11\"/>"
+				+ "<select field=\"REGION_NAME\" alias=\"地区名称\" width=\"99\" dataType=\"11\"/>"
+				+ "<select field=\"PARENT_ID\" alias=\"上级地区\" width=\"99\" dataType=\"11\"/></table></dataset>",
+				read("/WEB-INF/dataset/demo.regionView.xml"));
 	}
 
 	@Test

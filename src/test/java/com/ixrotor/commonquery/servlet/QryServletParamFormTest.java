@@ -11,6 +11,7 @@ import com.ixrotor.schedule.utils.PathUtils;
 import com.runqian.report4.usermodel.Context;
 import com.runqian.report4.util.ReportUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -89,6 +90,11 @@ public class QryServletParamFormTest {
 	public void notEqualFiltersKeepTheirOperator() throws Exception {
 		// dselect on a complex SQL dataset: SQL null compares false, so CN (no parent) is not listed
 		assertEquals("Beijing=BJ;North=HB;East=HD", box("demo", "region_tree", "PARENT_ID!='HD'"));
+		// dselect on a built-in dataset of the report
+		session.setAttribute("cqReport", ReportUtils.read(new ByteArrayInputStream(("<report><dataSet name=\"codes\" "
+				+ "type=\"builtin\" cols=\"REGION_ID,REGION_NAME\"><row><value>BJ</value><value>Beijing</value></row>"
+				+ "<row><value>SH</value><value>Shanghai</value></row></dataSet></report>").getBytes("UTF-8"))));
+		assertEquals("Shanghai=SH", box("", "codes", "REGION_ID!='BJ'"));
 		String tree = tree(PAID_TREE_CONFIG.replace("STATUS=='PAID'", "STATUS!='PAID'"));
 		assertEquals("<dataset leafOnly=\"0\" multi=\"1\"><node disp=\"全部\" value=\"全部\">"
 				+ "<node state=\"unchecked\" disp=\"BJ\" value=\"BJ\"><node state=\"unchecked\" disp=\"Acme\" value=\"5\"></node>"

@@ -22,7 +22,7 @@ import com.ixrotor.commonquery.utils.ReadFile;
 import com.ixrotor.schedule.utils.PathUtils;
 
 /**
- * The commonQuery tag over the sample panel /reportFiles/freedom/orders.json.
+ * The commonQuery tag over the sample panel /reportFiles/panel/orders.json.
  */
 public class MyTagsTest {
 
@@ -31,7 +31,7 @@ public class MyTagsTest {
 	@BeforeClass
 	public static void setUpApp() {
 		PathUtils.setAppPhyPath(new File("src/main/webapp").getAbsolutePath());
-		panel = ReadFile.getFileContent(PathUtils.getAppPhyPath() + "/reportFiles/freedom/orders.json");
+		panel = ReadFile.getFileContent(PathUtils.getAppPhyPath() + "/reportFiles/panel/orders.json");
 	}
 
 	/** Runs the tag and answers the page's HTML. */
