@@ -31,11 +31,7 @@ public class InitializerListener implements ServletContextListener {
 
 	public void contextInitialized(ServletContextEvent sce) {
 		ServletContext context = sce.getServletContext();
-		String root = context.getRealPath("/");
-		if (root != null && root.length() > 1 && (root.endsWith("/") || root.endsWith("\\"))) {
-			root = root.substring(0, root.length() - 1);
-		}
-		PathUtils.setAppPhyPath(root);
+		PathUtils.setAppPhyPath(context.getRealPath("/"));
 		DataManagerUtils.registerDataSources();
 
 		String names = context.getInitParameter(PARAM_INITIALIZERS);

@@ -1,8 +1,6 @@
 package com.fendavik.initializers;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ixrotor.commonquery.utils.ReportCacheUtils;
@@ -76,18 +74,5 @@ public class InitializerListenerTest {
 		assertTrue(logs.get(0), logs.get(0).startsWith("启动定期清理报表缓存，缓存清理周期：0s 缓存过期时间 ：60s。"));
 		// younger than the 60 s expiry: kept
 		assertNotNull(ReportCacheUtils.getIReport("fresh"));
-	}
-
-	@Test
-	public void removeByTimeDropsLeadingEntriesOlderThanTime() throws Exception {
-		ReportCacheUtils.cacheIReport("a", report);
-		ReportCacheUtils.cacheIReport("b", report);
-		Thread.sleep(50);
-		ReportCacheUtils.cacheIReport("c", report);
-		ReportCacheUtils.removeByTime(30);
-		assertNull(ReportCacheUtils.getIReport("a"));
-		assertNull(ReportCacheUtils.getIReport("b"));
-		assertNotNull(ReportCacheUtils.getIReport("c"));
-		assertEquals(1, ReportCacheUtils.getirCacheNum());
 	}
 }

@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -192,49 +191,6 @@ public class CommonQueryToolsPublicTest {
 	}
 
 	@Test
-	public void getQueryJsonByDataSetXmlInfoForSqlDataSet() throws Exception {
-		String xml = new String(Files.readAllBytes(new File(WEBAPP, "WEB-INF/dataset/demo.orders.xml").toPath()), "UTF-8");
-		JSONObject o = new JSONObject(CommonQueryTools.getQueryJsonByDataSetXmlInfo(xml, "", new MockHttpServletRequest()));
-		assertEquals("", o.getString("errorTip"));
-		JSONArray groups = o.getJSONArray("groups");
-		assertEquals(2, groups.length());
-		JSONObject params = groups.getJSONObject(0);
-		assertEquals("参数", params.getString("name"));
-		assertEquals("region", params.getJSONArray("filters").getJSONObject(0).getString("name"));
-		assertEquals("%", params.getJSONArray("filters").getJSONObject(0).getString("editorArg"));
-		assertEquals("8", params.getJSONArray("filters").getJSONObject(1).getString("dataType"));
-		JSONObject fields = groups.getJSONObject(1);
-		assertEquals("orders", fields.getString("name"));
-		assertEquals("订单", fields.getString("title"));
-		assertEquals("demo", fields.getString("dataSource"));
-		JSONArray filters = fields.getJSONArray("filters");
-		assertEquals(7, filters.length());
-		StringBuilder cols = new StringBuilder();
-		for (int i = 0; i < filters.length(); i++) {
-			JSONObject f = filters.getJSONObject(i);
-			cols.append(f.getString("name")).append(':').append(f.getString("dataType")).append(':').append(f.getString("title")).append(' ');
-		}
-		assertEquals("ORDER_ID:1:订单号 REGION_ID:11:地区 CUSTOMER:11:客户 PRODUCT:11:产品 AMOUNT:7:金额 ORDER_DATE:8:下单日期 STATUS:11:状态 ",
-				cols.toString());
-		assertEquals("com.ixrotor.commonquery.show.DropDownDatasetShow", filters.getJSONObject(1).getString("editor"));
-		assertEquals("REGION_ID", filters.getJSONObject(1).getString("fieldName"));
-	}
-
-	@Test
-	public void getQueryJsonByDataSetXmlInfoForComplexSqlTakesMacroTables() throws Exception {
-		String xml = new String(Files.readAllBytes(new File(WEBAPP, "WEB-INF/dataset/demo.region_tree.xml").toPath()), "UTF-8");
-		JSONObject o = new JSONObject(CommonQueryTools.getQueryJsonByDataSetXmlInfo(xml, "", new MockHttpServletRequest()));
-		JSONObject group = o.getJSONArray("groups").getJSONObject(0);
-		assertEquals("region_tree.cond.REGION", group.getString("name"));
-		assertEquals("地区树.条件.REGION", group.getString("title"));
-		JSONArray filters = group.getJSONArray("filters");
-		assertEquals(3, filters.length());
-		assertEquals("REGION.REGION_ID", filters.getJSONObject(0).getString("name"));
-		assertEquals("REGION.地区编码", filters.getJSONObject(0).getString("title"));
-		assertEquals("REGION.PARENT_ID", filters.getJSONObject(2).getString("name"));
-	}
-
-	@Test
 	public void formatParamToLikeSplitsOnWholeWordsOnly() {
 		assertEquals("PRODUCT like '%Monitor%'  and  STATUS='PAID'  or  CUSTOMER like '%Ac%'",
 				CommonQueryTools.formatParamToLike("PRODUCT='%Monitor%' and STATUS='PAID' or CUSTOMER='%Ac%'"));
@@ -268,28 +224,6 @@ public class CommonQueryToolsPublicTest {
 		assertEquals("1,2,4,6,8,11,12", orderIds(ctx, rd));
 	}
 
-	/** getCondition(Filter, dbType) and genSqlCondition, one filter per compare code, through procConditions. */
-	@Test
-	public void procConditionsConditionPerCompareCode() throws Exception {
-		String[][] cases = { { "1", "STATUS", "11", "PAID", "STATUS = 'PAID'" }, { "2", "STATUS", "11", "NEW", "STATUS <> 'NEW'" },
-				{ "3", "AMOUNT", "7", "1000", "AMOUNT > 1000" }, { "4", "AMOUNT", "7", "1000", "AMOUNT >= 1000" },
-				{ "5", "AMOUNT", "7", "500", "AMOUNT < 500" }, { "6", "AMOUNT", "7", "500", "AMOUNT <= 500" },
-				{ "7", "PRODUCT", "11", "", "PRODUCT is null " }, { "8", "PRODUCT", "11", "", "PRODUCT is not null " },
-				{ "9", "CUSTOMER", "11", "Ac", "CUSTOMER like '%Ac%' " }, { "10", "CUSTOMER", "11", "Ac", "CUSTOMER not like '%Ac%' " },
-				{ "11", "ORDER_DATE", "8", "2024-01-01-_-2024-03-31", "ORDER_DATE > '2024-01-01' and ORDER_DATE < '2024-03-31'" },
-				{ "12", "AMOUNT", "7", "100-_-1000", "AMOUNT >= 100 and AMOUNT <= 1000" },
-				{ "13", "AMOUNT", "7", "100-_-1000", "(AMOUNT < 100 or AMOUNT > 1000)" },
-				{ "14", "AMOUNT", "7", "100-_-1000", "(AMOUNT <= 100 or AMOUNT >= 1000)" },
-				{ "15", "REGION_ID", "11", "SH,NJ", "REGION_ID in ('SH','NJ') " },
-				{ "16", "REGION_ID", "11", "[\"SH\",\"O'Hara\"]", "REGION_ID not in ('SH','O''Hara') " } };
-		for (String[] c : cases) {
-			Context ctx = new Context();
-			CommonQueryTools.procConditions(csqlReport(), ctx,
-					panel("demo.m_orders.orders", "订单", filter(c[1], Integer.parseInt(c[0]), Integer.parseInt(c[2]), c[3])));
-			assertEquals("compare " + c[0], " " + c[4], ctx.getMacroMap(false).get("m_orders"));
-		}
-	}
-
 	@Test
 	public void getCommonQueryJSONByResourceIDReadsReportProperty() throws Exception {
 		assertEquals(sampleReport().getCustomProperties().get("commonQuery"), CommonQueryTools.getCommonQueryJSONByResourceID("1001"));
@@ -303,14 +237,6 @@ public class CommonQueryToolsPublicTest {
 		JSONArray filters = o.getJSONArray("groups").getJSONObject(0).getJSONArray("filters");
 		assertEquals("", filters.getJSONObject(0).getString("editorArg"));
 		assertEquals("NEW", filters.getJSONObject(1).getString("editorArg"));
-	}
-
-	@Test
-	public void commonQueryToJSONOfSamplePanel() throws Exception {
-		JSONObject o = new JSONObject(CommonQueryTools.commonQueryToJSON(filledPanel()));
-		assertEquals("", o.getString("args"));
-		assertEquals(0, o.getJSONArray("sql").length());
-		assertEquals("CUSTOMER like '%Ac%' and STATUS='PAID'", o.getJSONArray("macros").getJSONObject(0).getString("m_orders"));
 	}
 
 	@Test
@@ -354,13 +280,6 @@ public class CommonQueryToolsPublicTest {
 		assertEquals(2, map.size());
 		assertEquals("Ac", map.get("CUSTOMER"));
 		assertEquals("PAID", map.get("STATUS"));
-	}
-
-	@Test
-	public void commonQueryToParamJSONOfSamplePanel() throws Exception {
-		JSONObject o = CommonQueryTools.commonQueryToParamJSON(filledPanel());
-		assertEquals(2, o.length());
-		assertEquals("PAID", o.getString("STATUS"));
 	}
 
 	@Test

@@ -78,9 +78,9 @@ public class DBManagerImpl implements IDBManager {
 
 	static DataSource newDataSource(Element element) {
 		String dbType = element.getAttributeValue("dbType");
-		return new DataSource(element.getAttributeValue("name"), element.getAttributeValue("driver"),
-				element.getAttributeValue("url"), element.getAttributeValue("user"),
-				element.getAttributeValue("password"), dbType == null ? 0 : Integer.parseInt(dbType));
+		return new DataSource(element.getAttributeValue("driver"), element.getAttributeValue("url"),
+				element.getAttributeValue("user"), element.getAttributeValue("password"),
+				dbType == null ? 0 : Integer.parseInt(dbType));
 	}
 
 	/**

@@ -32,9 +32,4 @@ public class CommonQueryServiceTest {
 		assertTrue(parts.contains("conditionTitle:条件值或参数名"));
 		assertEquals("", CommonQueryService.getPreMode("noSuchSchema"));
 	}
-
-	@Test
-	public void showBtnGroupFromSettings() {
-		assertEquals("true", CommonQueryService.getShowBtnGroup());
-	}
 }

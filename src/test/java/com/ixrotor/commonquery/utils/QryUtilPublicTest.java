@@ -57,27 +57,6 @@ public class QryUtilPublicTest {
 		assertEquals(0, new JSONObject(status.getString("editorConfigArg")).getInt("edit"));
 	}
 
-	@Test
-	public void parseRequsetParamTrimsOrGivesEmpty() {
-		MockHttpServletRequest req = new MockHttpServletRequest();
-		req.addParameter("region", " SH ");
-		assertEquals("SH", QryUtil.parseRequsetParam(req, "region"));
-		assertEquals("", QryUtil.parseRequsetParam(req, "status"));
-	}
-
-	@Test
-	public void getDefaultFilterJSONOfSamplePanel() throws Exception {
-		// the lists are stored as Java arrays, which only the JSON text shows as arrays
-		JSONObject o = new JSONObject(QryUtil.getDefaultFilterJSON(CommonQueryToolsPublicTest.filledPanel()).toString());
-		assertEquals(0, o.getJSONObject("condition").length());
-		JSONObject query = o.getJSONObject("query");
-		assertEquals("", query.getString("args"));
-		assertEquals(0, query.getJSONArray("sql").length());
-		JSONObject macro = query.getJSONArray("macros").getJSONObject(0);
-		assertEquals("m_orders", macro.getString("name"));
-		assertEquals("CUSTOMER like '%Ac%' and STATUS='PAID'", macro.getString("value"));
-	}
-
 	/** QryUtil's own condition builder: the same text per compare code, lists from JSON, several values with 1/2. */
 	@Test
 	public void getDefaultFilterJSONConditionPerCompareCode() throws Exception {

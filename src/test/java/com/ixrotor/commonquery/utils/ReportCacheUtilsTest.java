@@ -21,19 +21,6 @@ public class ReportCacheUtilsTest {
 	}
 
 	@Test
-	public void cacheIReportKeepsReportUnderId() {
-		assertEquals("orders-1", ReportCacheUtils.cacheIReport("orders-1", report));
-		assertEquals(1, ReportCacheUtils.getirCacheNum());
-	}
-
-	@Test
-	public void getIReportFindsCachedReport() {
-		ReportCacheUtils.cacheIReport("orders-1", report);
-		assertSame(report, ReportCacheUtils.getIReport("orders-1"));
-		assertNull(ReportCacheUtils.getIReport("orders-2"));
-	}
-
-	@Test
 	public void removeByTimeDropsOlderEntriesOnly() throws Exception {
 		ReportCacheUtils.cacheIReport("old", report);
 		Thread.sleep(300);

@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * 实体服务请求入口：按请求参数method（add、get、list、remove、update）调用实体服务，返回其结果。<br/>
- * 实体服务类取init-param serviceClass，没有时取请求参数serviceClass，都没有时为DefaultEntityService；
+ * 实体服务类取init-param serviceClass，没有时为DefaultEntityService；
  * 请求参数implType原样传给服务。
  */
 public class EntityServiceServlet extends HttpServlet {
@@ -27,9 +27,6 @@ public class EntityServiceServlet extends HttpServlet {
 		req.setCharacterEncoding("UTF-8");
 		resp.setContentType("text/html;charset=UTF-8");
 		String className = getInitParameter(PARAM_SERVICE_CLASS);
-		if (className == null || "".equals(className)) {
-			className = req.getParameter(PARAM_SERVICE_CLASS);
-		}
 		DefaultEntityService service = createService(className);
 		String method = req.getParameter("method");
 		String implType = req.getParameter("implType");
@@ -62,11 +59,7 @@ public class EntityServiceServlet extends HttpServlet {
 			return new DefaultEntityService();
 		}
 		try {
-			Class<?> cls = Class.forName(className, false, getClass().getClassLoader());
-			if (!DefaultEntityService.class.isAssignableFrom(cls)) {
-				throw new ServletException(className + "不是DefaultEntityService的子类");
-			}
-			return (DefaultEntityService) cls.newInstance();
+			return (DefaultEntityService) Class.forName(className).newInstance();
 		} catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
 			throw new ServletException(e);
 		}

@@ -10,7 +10,6 @@ public class SQLDataSetConfig extends DataSetConfig {
 	private String beginRow;
 	private String endRow;
 	private List<String> paramNames = new ArrayList<String>();
-	private List<Byte> paramTypes = new ArrayList<Byte>();
 
 	public SQLDataSetConfig() {
 	}
@@ -18,7 +17,6 @@ public class SQLDataSetConfig extends DataSetConfig {
 	public Object deepClone() {
 		SQLDataSetConfig copy = (SQLDataSetConfig) super.deepClone();
 		copy.paramNames = new ArrayList<String>(paramNames);
-		copy.paramTypes = new ArrayList<Byte>(paramTypes);
 		return copy;
 	}
 
@@ -27,7 +25,6 @@ public class SQLDataSetConfig extends DataSetConfig {
 	 */
 	public void addParam(String name, Byte dataType) {
 		paramNames.add(name);
-		paramTypes.add(dataType);
 	}
 
 	public List<String> getParamNames() {

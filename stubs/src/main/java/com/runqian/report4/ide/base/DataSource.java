@@ -10,24 +10,18 @@ import java.sql.SQLException;
  */
 public class DataSource {
 
-	private String name;
 	private String driver;
 	private String url;
 	private String user;
 	private String password;
 	private int dbType;
 
-	public DataSource(String name, String driver, String url, String user, String password, int dbType) {
-		this.name = name;
+	public DataSource(String driver, String url, String user, String password, int dbType) {
 		this.driver = driver;
 		this.url = url;
 		this.user = user;
 		this.password = password;
 		this.dbType = dbType;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public Connection getConnection() throws SQLException {

@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 /**
  * 表达式，逐行计算（当前行可为null）。支持：列名（可带前缀，如t.col）、参数名（不是列名时取Context的参数值）、
  * '…'或"…"字符串、数、true/false/null、==、!=、>、<、>=、<=、and/AND/&&、or/OR/||、括号、
- * str(x)、like(x,'*a?')、now()、year(d)/month(d)/day(d)、名=表达式（值为右边的值），
+ * str(x)、like(x,'*a?')、now()、year(d)、名=表达式（值为右边的值），
  * 以及数据集函数 ds.dselect(值表达式,过滤条件) 和 ds.selectEx(值表达式,过滤条件,"排序表达式,是否降序";...,是否全部)。
  * 空的表达式值为null。
  */
@@ -376,10 +376,6 @@ public class Expression {
 				return (row, ctx) -> new Timestamp(System.currentTimeMillis());
 			case "year":
 				return (row, ctx) -> datePart(eval(a0, row, ctx), Calendar.YEAR, 0);
-			case "month":
-				return (row, ctx) -> datePart(eval(a0, row, ctx), Calendar.MONTH, 1);
-			case "day":
-				return (row, ctx) -> datePart(eval(a0, row, ctx), Calendar.DAY_OF_MONTH, 0);
 			default:
 				throw error();
 			}
