@@ -115,7 +115,7 @@ public class CommonQueryTools {
 	private static Map<String, Group> dataGroupMap = new HashMap<String, Group>();
 
 	/**
-	 * 将所有请求参数放到ParamsPool里面
+	 * 将所有请求参数放到ParamsPool里面（宏名的参数除外，请求文本不能作为宏拼进SQL）
 	 * 
 	 * @param req
 	 * @param paramsId
@@ -126,6 +126,8 @@ public class CommonQueryTools {
 		Set<String> key = map.keySet();
 		for (Iterator<String> it = key.iterator(); it.hasNext();) {
 			String paramName = (String) it.next();
+			if (isMacroName(paramName) || "$DEFAULT_MACRO".equals(paramName))
+				continue;
 			String paramsValue = map.get(paramName)[0];
 			table.put(paramName, paramsValue);
 		}
@@ -1166,6 +1168,7 @@ public class CommonQueryTools {
 			
 		} catch (Exception e) {
 			Logger.error(e.getMessage());
+			throw new RuntimeException(e);
 		} finally {
 			if (dbMgr != null)
 				dbMgr.release();
@@ -1769,6 +1772,7 @@ public class CommonQueryTools {
 						}else if(viewName.startsWith(ds_name)&&viewSplitStrings.length==3){ //有"."，当前格式符合自定义SQL语句的名字
 							break;
 						}
+						dsc = null;	//没有对应名称的数据集
 					}
 				}else if(!"".equals(dataSourceName)){
 					dsc = DataSetTools.getDataSetConfig(dataSourceName,viewName);
@@ -1910,6 +1914,7 @@ public class CommonQueryTools {
 						}else if(viewName.startsWith(ds_name)&&viewSplitStrings.length==3){ //有"."，当前格式符合自定义SQL语句的名字
 							break;
 						}
+						dsc = null;	//没有对应名称的数据集
 					}
 				}else if(!"".equals(dataSourceName)){
 					dsc = DataSetTools.getDataSetConfig(dataSourceName,viewName);
@@ -2029,7 +2034,7 @@ public class CommonQueryTools {
 			Map.Entry<String,String> fentry = (Map.Entry<String,String>)fit.next();
 			String fildName = fentry.getKey();
 			String fildCondition = fentry.getValue();	//返回的是in括号形式(1,3,5)
-			fildCondition = (fildCondition.indexOf(",")!=-1?" 1!=1 ":fildCondition);
+			fildCondition = (fildCondition.indexOf(",")!=-1&&fildCondition.indexOf(" in (")==-1?" 1!=1 ":fildCondition);
 			
 			for(int i=0;i<filterList.size();i++){
 				String guanLian="";
@@ -4060,6 +4065,7 @@ public class CommonQueryTools {
 		TreeNode now_parent = parent_node;
 		for (int i = 1; i < nodes.size(); i++) {
 			int j = i;
+			now_parent = parent_node;
 			while (j > 1 && now_parent != null) {
 				now_parent = now_parent.getParentNode();
 				j--;
@@ -4200,7 +4206,7 @@ public class CommonQueryTools {
 			for(int i=0;i< dynamicFiltersArray.length();i++) {
 				String filterSource = dynamicFiltersArray.getJSONObject(i).getString("filterSource");
 				String filterExp = dynamicFiltersArray.getJSONObject(i).getString("filterExp");
-				String sourceValue = realValue!=null&&!"".equals(realValue)?clacDynaimicFilterSource(realValue,filterSource):"";
+				String sourceValue = realValue!=null&&!"".equals(realValue)?clacDynaimicFilterSource(realValue,filterSource):null;
 				Iterator<Map.Entry<String, String>> fit = filterMap.entrySet().iterator();
 				while(fit.hasNext()){
 					Map.Entry<String, String> fentry = fit.next();
@@ -4251,11 +4257,11 @@ public class CommonQueryTools {
 			String value = sql.getJSONObject(i).getString("value");
 			if(value.indexOf(filterSource)>-1) {
 				value = value.substring(value.indexOf(filterSource));
-				if(value.indexOf("and")>-1) {
-					value=value.substring(0,value.indexOf("and"));
+				if(value.indexOf(" and ")>-1) {
+					value=value.substring(0,value.indexOf(" and "));
 				}
-				if(value.indexOf("or")>-1) {
-					value=value.substring(0,value.indexOf("or"));
+				if(value.indexOf(" or ")>-1) {
+					value=value.substring(0,value.indexOf(" or "));
 				}
 				value=value.substring(value.indexOf("=")+1);
 				return value;
@@ -4310,7 +4316,7 @@ public class CommonQueryTools {
 		int length = conditions.length;
 		for (int i = 0; i < length; i++) {
 			JSONObject condiJson = new JSONObject();
-			String[] condition = conditions[i].split(",");
+			String[] condition = conditions[i].split(",", -1);
 			condiJson.put("name", condition[1]);
 			condiJson.put("title", condition[1]);
 			condiJson.put("dataSource", ctx.getDefDataSourceName());
@@ -4530,6 +4536,7 @@ public class CommonQueryTools {
                     if (ds_name.equals(viewName) || (viewName.startsWith(ds_name) && viewSplitStrings.length == 3)) {//以数据集组的数掺进去的为模块名.报表名.数据集名
                         break;        // 找到此数据集
                     }
+                    dsc = null;    // 没有对应名称的数据集
                 }
             } else if (!"".equals(dataSourceName)) {        //复杂报表查询
                 dsc = DataSetTools.getDataSetConfig(dataSourceName, viewName);
@@ -5444,6 +5451,9 @@ public class CommonQueryTools {
 						list.add(valueArr[j]);
 					}
 				}
+				if (sb.charAt(sb.length() - 1) == ',') {// 跳过的值不留下逗号
+					sb.deleteCharAt(sb.length() - 1);
+				}
 			} else {
 				sb.append("[\"" + value + "\",\"" + showValue + "\"]");
 			}
@@ -5492,7 +5502,7 @@ public class CommonQueryTools {
 			datasetArr = DataSetTools.calcDataSet(ctx, dsc,sdsf,true);			
 		} else {
 			ViewDataSetFactory vdsf = new ViewDataSetFactory();
-			datasetArr = vdsf.createDataSet(new Context(), dsc, true);
+			datasetArr = vdsf.createDataSet(ctx, dsc, true);
 		}
 		if (datasetArr != null && datasetArr.getRowCount() != 0) {
 			getDataSetData(sb, ddreq, showCol, valueCol, sortExp, sortDesc,
@@ -5614,6 +5624,9 @@ public class CommonQueryTools {
 						}
 						list.add(valueArr[j]);
 					}
+				}
+				if (sb.charAt(sb.length() - 1) == ',') {// 跳过的值不留下逗号
+					sb.deleteCharAt(sb.length() - 1);
 				}
 			} else {
 				sb.append("[\"" + value + "\",\"" + showValue + "\"]");

@@ -127,11 +127,25 @@ public class CommonQueryToolsPublicTest {
 		MockHttpServletRequest req = new MockHttpServletRequest();
 		req.addParameter("region", "SH", "NJ");
 		req.addParameter("demo.m_orders.orders", "STATUS='PAID'");
+		req.addParameter("$DEFAULT_MACRO", "1=1");
 		CommonQueryTools.putReqParamsToPool(req, "T6-pool");
 		Hashtable<String, String> table = ParamsPool.get("T6-pool");
-		assertEquals(2, table.size());
+		// request text never becomes a macro of the report SQL
+		assertEquals(1, table.size());
 		assertEquals("SH", table.get("region"));
-		assertEquals("STATUS='PAID'", table.get("demo.m_orders.orders"));
+	}
+
+	@Test
+	public void filterResultLeavesNoCommaForAnElementAlreadyGiven() {
+		DataSet ds = new DataSet("d");
+		ds.addCol("V", java.sql.Types.VARCHAR);
+		ds.addCol("S", java.sql.Types.VARCHAR);
+		StringBuffer sb = new StringBuffer("[");
+		java.util.List<Object> list = new java.util.ArrayList<Object>();
+		int num = CommonQueryTools.filterResult(sb, null, "S", "V", 0, list, ds.addRow(new Object[] { "a", "A" }));
+		num = CommonQueryTools.filterResult(sb, null, "S", "V", num, list, ds.addRow(new Object[] { "b,a", "B,A" }));
+		CommonQueryTools.filterResult(sb, null, "S", "V", num, list, ds.addRow(new Object[] { "c", "C" }));
+		assertEquals("[[\"a\",\"A\"],[\"b\",\"B\"],[\"c\",\"C\"]", sb.toString());
 	}
 
 	@Test

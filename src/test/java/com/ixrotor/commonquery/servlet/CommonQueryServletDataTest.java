@@ -79,6 +79,12 @@ public class CommonQueryServletDataTest {
 		assertEquals("2024-01-01", pooled.get("beginDate"));
 	}
 
+	@Test(expected = RuntimeException.class)
+	public void action0FailsWhenAGroupsConditionsFail() throws Exception {
+		post("0", "config", b64(PANEL.replace("地区\",\"dataSource\":\"demo", "地区\",\"dataSource\":\"nosuch")),
+				"resultPage", "/show.jsp");
+	}
+
 	@Test
 	public void action5DropdownRowsFollowThePanelFilter() throws Exception {
 		String panel = HEAD + "{\"name\":\"orders\",\"title\":\"订单\",\"dataSource\":\"demo\",\"filters\":["

@@ -182,6 +182,11 @@ public class CommonQueryServletFileTest {
 		assertEquals("AMOUNT 11 1 100-_-500 1 0", amount.getString("name") + " " + amount.getString("compare") + " "
 				+ amount.getString("dataType") + " " + amount.getString("editorArg") + " "
 				+ amount.getString("rightBrace") + " " + amount.getString("logic"));
+		// a condition whose trailing fields (right brace, logic) are empty
+		write("/old.properties", "plain.raq=plain#no,ORDERS,,ORDERS.STATUS,s_1,done,,,");
+		post("15", "filePath", new File(root, "/old.properties").getAbsolutePath());
+		assertEquals("0", new JSONObject(read(Context.getMainDir() + "/json/plain.json")).getJSONArray("groups")
+				.getJSONObject(0).getJSONArray("filters").getJSONObject(0).getString("logic"));
 		// the view dataset of regions.raq is exported as a dataset XML
 		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><dataset name=\"regionView\" datasource=\"demo\" "
 				+ "type=\"sql\" version=\"1.0\"><table name=\"regionView\" macro=\"\">"

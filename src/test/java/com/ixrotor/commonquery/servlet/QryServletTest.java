@@ -1,6 +1,7 @@
 package com.ixrotor.commonquery.servlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ixrotor.common.util.Base64Util;
 import com.ixrotor.ngr.data.DataManagerUtils;
@@ -127,6 +128,31 @@ public class QryServletTest {
 	}
 
 	@Test
+	public void datasetDropDownSeveralSelectedValues() throws Exception {
+		String inList = "{\"name\":\"REGION_ID\",\"title\":\"地区\",\"compare\":\"15\",\"dataType\":\"11\","
+				+ "\"editorArg\":\"" + b64("BJ,HB") + "\"}";
+		JSONObject rlt = new JSONObject(post(null, "reqType", "3", "configs",
+				b64(ORDERS + ",\"filterCol\":\"REGION_ID,REGION_ID\"}"), "jsonStr", b64(inList)));
+		assertEquals("Delta=4;Acme=5;Cedar=9;Falcon=12", items(rlt.getJSONArray("items")));
+	}
+
+	@Test
+	public void treeDynamicFilterTakesTheUserValueOrThePanelCondition() throws Exception {
+		String tree = "{\"rootTitle\":\"全部\",\"leafOnly\":\"0\",\"multi\":\"0\",\"nodes\":[{\"dataset\":\"orders\","
+				+ "\"disp\":\"CUSTOMER\",\"value\":\"ORDER_ID\",\"filter\":\"\",\"dataSource\":\"demo\","
+				+ "\"dynamicFilters\":\"[{\\\"filterSource\\\":\\\"PRODUCT\\\",\\\"filterExp\\\":\\\"==PRODUCT\\\"}]\"}]}";
+		String monitors = "<dataset leafOnly=\"0\" multi=\"0\"><node disp=\"全部\" value=\"全部\">"
+				+ "<node state=\"unchecked\" disp=\"Bluebird\" value=\"2\"></node><node state=\"unchecked\" disp=\"Evergreen\" value=\"6\">"
+				+ "</node><node state=\"unchecked\" disp=\"Falcon\" value=\"12\"></node></node></dataset>";
+		assertEquals(monitors, post(null, "reqType", "4", "reportType", "10008", "dataSourceName", "demo", "configs", b64(tree),
+				"jsonStr", "", "realValue", b64("{\"sql\":[{\"value\":\"PRODUCT='Monitor' and STATUS='PAID'\"}]}")));
+		String panel = "{\"name\":\"PRODUCT\",\"title\":\"产品\",\"compare\":\"1\",\"dataType\":\"11\","
+				+ "\"editorArg\":\"" + b64("Monitor") + "\"}";
+		assertEquals(monitors, post(null, "reqType", "4", "reportType", "10008", "dataSourceName", "demo", "configs", b64(tree),
+				"jsonStr", b64(panel)));
+	}
+
+	@Test
 	public void treeWithoutReport() throws Exception {
 		assertEquals(PAID_TREE, post(null, "reqType", "4", "reportType", "10008", "dataSourceName", "demo",
 				"configs", b64(REGION_CUSTOMER_TREE), "jsonStr", ""));
@@ -150,6 +176,14 @@ public class QryServletTest {
 				+ "<node state=\"unchecked\" disp=\"HD\" value=\"HD\"><node state=\"unchecked\" disp=\"NJ\" value=\"NJ\"></node>"
 				+ "<node state=\"unchecked\" disp=\"SH\" value=\"SH\"></node></node></node></node></dataset>",
 				post(null, "reqType", "4", "raqName", "orders", "configs", b64(tree), "contextName", "noContext"));
+		// a fourth level whose filter names the third ancestor: the country CN
+		tree = tree.replace("]}", ",{\"dataset\":\"regions\",\"disp\":\"REGION_ID\",\"value\":\"REGION_ID\",\"filter\":\"REGION_ID=='$3'\"}]}");
+		String cn = "<node state=\"unchecked\" disp=\"CN\" value=\"CN\"></node>";
+		assertTrue(post(null, "reqType", "4", "raqName", "orders", "configs", b64(tree), "contextName", "noContext")
+				.contains("value=\"BJ\">" + cn + "</node>"));
+		// a dataset the report does not hold gives no tree, not one of another dataset
+		assertEquals("", post(null, "reqType", "4", "raqName", "orders", "configs",
+				b64(tree.replace("\"regions\"", "\"region_tree\"")), "contextName", "noContext"));
 	}
 
 	@Test
