@@ -59,20 +59,20 @@ public class CommonQueryAsyncTree implements ITreeView
 
 	private static int node_id_total = 1;
 
-	private static List<TreeNode> nodes_date = new ArrayList<TreeNode>(); // nodes
+	private List<TreeNode> nodes_date = new ArrayList<TreeNode>(); // nodes
 
 	private int MAX_ROW = 500;
 
 	/** 当前组织树节点是否是编辑风格 ：树+下拉组合风格 */
 	
-	private static boolean isEditStyle = false;
+	private boolean isEditStyle = false;
 
 	/** 自动选中子节点开关 */
-	private static boolean autoSelectChildren = false;
+	private boolean autoSelectChildren = false;
 	
-	private static String parentsNodeIndex = "";
+	private String parentsNodeIndex = "";
 	
-	private static List<String> selectedList = new ArrayList<String>();
+	private List<String> selectedList = new ArrayList<String>();
 	
 	/**
 	 * 获取树形结构当前展开层级的节点数据
@@ -148,7 +148,7 @@ public class CommonQueryAsyncTree implements ITreeView
 				}
 			} else if(currLevel > 2) {
 				rootValue = (String) (paramMap.get("rootValue")==null ?"":paramMap.get("rootValue"));
-				rootValue = Base64Util.Base64Decode(rootValue);
+				rootValue = Base64Util.Base64Decode(rootValue).replaceAll("'", ""); // 值放入过滤表达式的字符串中，去掉单引号
 				boolean isCommonQuery = isCommonQuery(nodes);
 				JSONObject curNode = nodes.getJSONObject(currLevel - 2);
 				String parentsName = getFatherNodeNames(nodes , curNode , "" , isCommonQuery);
@@ -156,7 +156,7 @@ public class CommonQueryAsyncTree implements ITreeView
 					String[] parentsNameArray = parentsName.split(",");
 					String[] parentsValueArray = parentsValue.split(",");
 					for (int i = 0; i < parentsNameArray.length; i++) {
-						parentCondition += " and str(" +parentsNameArray[i]+ ")=='" + parentsValueArray[i] + "'";
+						parentCondition += " and str(" +parentsNameArray[i]+ ")=='" + parentsValueArray[i].replaceAll("'", "") + "'";
 					}
 				}
 				for(int i = currLevel - 2; i < nodes.length(); i++) {
@@ -171,7 +171,7 @@ public class CommonQueryAsyncTree implements ITreeView
 			
 			if(matchTree) {
 				JSONObject matchObj = nodes.getJSONObject(nodes.length() - 1);
-				matchCondition = " like (str(" + matchObj.getString("disp") + "),'*" + matchValue + "*')";
+				matchCondition = " like (str(" + matchObj.getString("disp") + "),'*" + matchValue.replaceAll("'", "") + "*')";
 				nodesNew.put(matchObj);
 			}
 			
@@ -309,7 +309,7 @@ public class CommonQueryAsyncTree implements ITreeView
 	 * @return
 	 * @throws Exception
 	 */
-	public static List<SynTreeNode> genParamFormTree(IReport ireport , String tree,
+	public List<SynTreeNode> genParamFormTree(IReport ireport , String tree,
 			JSONObject paramsJson, int currLevel, boolean hasChildren , String rootValue
 			, boolean matchTree, String matchCondition , String parentCondition) throws Exception
 	{
@@ -381,7 +381,7 @@ public class CommonQueryAsyncTree implements ITreeView
 	 * @param matchCondition 查询节点where条件
 	 * @throws Exception
 	 */
-	private static void chuliNodeForParam(DDViewTreeNode node, List nodes,
+	private void chuliNodeForParam(DDViewTreeNode node, List nodes,
 			int node_num, TreeNode parent_node, IReport ireport,
 			JSONObject treeJson, JSONObject paramsJson, String rootValue
 			, boolean matchTree, String matchCondition , String parentCondition
@@ -491,18 +491,17 @@ public class CommonQueryAsyncTree implements ITreeView
 			parent_node.setLeaf(true);
 		}
 		
-		for (int i = 0; i < dispColNameValueList.size(); i++)
+		for (int i = 0; i < codeColNameValueList.size(); i++)
 		{
-			Group groupDisp = (Group) dispColNameValueList.get(i);
 			Group groupCode = (Group) codeColNameValueList.get(i);
 			TreeNode t1 = new TreeNode();
 			node_id_total++;
 			t1.setNodeID(node_id_total);
-			Object obj = groupDisp.getValue(true, true);
+			Object obj = groupCode.getRow(0).getData(dispName); // 显示值取自该编码分组的行，不按下标与显示值分组配对
 			if(obj==null)
 				continue;
 			t1.setValue(groupCode.getValue(true, true).toString());
-			t1.setName(groupDisp.getValue(true, true).toString());
+			t1.setName(obj.toString());
 			t1.setParentNode(parent_node);
 			if (node_num < nodes.size() - 1)
 			{
@@ -548,7 +547,7 @@ public class CommonQueryAsyncTree implements ITreeView
 		return rootValue;
 	}
 	
-	private static List<SynTreeNode> genTreeWithOutRAQ(String tree, String oldTree,
+	private List<SynTreeNode> genTreeWithOutRAQ(String tree, String oldTree,
 			String jsonStr, String dataSourceName,
 			JSONObject paramsJson, int currLevel, boolean hasChildren
 			, String rootValue
@@ -621,7 +620,7 @@ public class CommonQueryAsyncTree implements ITreeView
 	 * @return
 	 * @throws Exception
 	 */
-	public static List<SynTreeNode> genTree(String raq, String reportType,
+	public List<SynTreeNode> genTree(String raq, String reportType,
 			String tree, String curMode, JSONObject paramsJson, int currLevel, boolean hasChildren
 			, String rootValue) throws Exception
 	{
@@ -729,13 +728,14 @@ public class CommonQueryAsyncTree implements ITreeView
 		try
 		{
 			JSONArray dynamicFiltersArray = new JSONArray(dynamicFilters);
+			String realValueJson = realValue; // 每个动态参数都从参数初始化值中取值
 			for (int i = 0; i < dynamicFiltersArray.length(); i++)
 			{
 				String filterSource = dynamicFiltersArray.getJSONObject(i).getString(
 						"filterSource");
 				String filterExp = dynamicFiltersArray.getJSONObject(i).getString(
 						"filterExp");
-				realValue = clacDynaimicFilterSource(realValue,
+				realValue = clacDynaimicFilterSource(realValueJson,
 						filterSource);
 				Iterator<Map.Entry<String, String>> fit = filterMap.entrySet()
 						.iterator();
@@ -815,7 +815,7 @@ public class CommonQueryAsyncTree implements ITreeView
 	 * @param currLevel
 	 * @throws Exception
 	 */
-	private static void chuliNodeWithOutRAQ(DDViewTreeNode node, List nodes,
+	private void chuliNodeWithOutRAQ(DDViewTreeNode node, List nodes,
 			List oldNodes, TreeNode parent_node, String dataSourceName,
 			JSONObject treeJson, JSONObject paramsJson, String rootValue
 			,boolean matchTree, String matchCondition , String parentCondition , int currLevel
@@ -904,18 +904,17 @@ public class CommonQueryAsyncTree implements ITreeView
 		{
 			parent_node.setLeaf(true);
 		}
-		for (int i = 0; i < dispColNameValueList.size(); i++)
+		for (int i = 0; i < codeColNameValueList.size(); i++)
 		{// 查询出树的节点Group，进行一些处理，取出
-			Group groupDisp = (Group) dispColNameValueList.get(i);
 			Group groupCode = (Group) codeColNameValueList.get(i);
 			TreeNode t1 = new TreeNode();
 			node_id_total++;
 			t1.setNodeID(node_id_total);
-			Object obj = groupDisp.getValue(true, true);
+			Object obj = groupCode.getRow(0).getData(dispName); // 显示值取自该编码分组的行，不按下标与显示值分组配对
 			if(obj==null)
 				continue;
 			t1.setValue(groupCode.getValue(true, true).toString());
-			t1.setName(groupDisp.getValue(true, true).toString());
+			t1.setName(obj.toString());
 			t1.setParentNode(parent_node);
 			if (currLevel < oldNodes.size() - 1)
 			{
@@ -1343,7 +1342,7 @@ public class CommonQueryAsyncTree implements ITreeView
 	 * @param result
 	 * @param parent_id
 	 */
-	private static void getSynTreeNode(List<TreeNode> nodes,List<SynTreeNode> result, int parent_id, String srcId, boolean isMulti, int currLevel, boolean hasChildren)
+	private void getSynTreeNode(List<TreeNode> nodes,List<SynTreeNode> result, int parent_id, String srcId, boolean isMulti, int currLevel, boolean hasChildren)
 	{
 		if(nodes.size() == 0 || nodes.get(new Integer(parent_id)) == null) {
 			return ;
@@ -1406,7 +1405,7 @@ public class CommonQueryAsyncTree implements ITreeView
 		return report_obj;
 	}
 
-	private static void chuliNode(DDViewTreeNode node, List nodes,
+	private void chuliNode(DDViewTreeNode node, List nodes,
 			int node_num, TreeNode parent_node, IReport ireport,
 			String currentParamStr, JSONObject treeJson, JSONObject paramsJson, String rootValue) throws Exception
 	{
@@ -1421,7 +1420,7 @@ public class CommonQueryAsyncTree implements ITreeView
 
 		String where = node.getWhere();
 		where = genTreeNodeFilter(nodes, node_num, parent_node, where);
-		if(!"".equals(rootValue)) {
+		if(!"".equals(rootValue) && where.indexOf("==") != -1) {
 			where = where.substring(0,where.indexOf("=="))+"=='"+rootValue+"'";
 		}
 		Group localGroup = null;

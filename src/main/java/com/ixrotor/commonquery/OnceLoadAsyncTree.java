@@ -18,10 +18,10 @@ public class OnceLoadAsyncTree implements ITreeView {
 
 	private Map paramMap;
 	private int MAX_ROW = 500;
-	private static boolean isEditStyle = false;
-	private static boolean autoSelectChildren = false;
+	private boolean isEditStyle = false;
+	private boolean autoSelectChildren = false;
 
-	private static String parentsNodeIndex = "";
+	private String parentsNodeIndex = "";
 
 	private static List<String> selectedList = new ArrayList<String>();
 

@@ -108,6 +108,29 @@ public class CommonQueryAsyncTreeTest {
 		JSONArray level4 = send(request(p, "4_HD", "HD"));
 		assertEquals("NJ:Nanjing:false,SH:Shanghai:false", nodes(level4));
 		assertEquals("2", level4.getJSONObject(0).getString("type"));
+
+		// a failed request's selection is not carried into the next one
+		JSONObject bad = new JSONObject(p.toString());
+		bad.remove("currentParamStr");
+		req = request(bad, "3_CN", "CN");
+		req.addParameter("inputRealValue", Base64Util.Base64Encode("HB"));
+		send(req);
+		assertFalse(send(request(p, "3_CN", "CN")).getJSONObject(1).getBoolean("checked"));
+	}
+
+	@Test
+	public void sharedNamesAndDynamicFilters() throws Exception {
+		// Acme and Evergreen both bought a Laptop in SH
+		JSONObject p = params("10008", node("orders", "PRODUCT", "CUSTOMER", "REGION_ID=='SH'", ""));
+		assertEquals("Acme:Laptop:false,Evergreen:Laptop:false,Bluebird:Monitor:false,Falcon:Mouse:false",
+				nodes(send(request(p, "2_0", null))));
+
+		String dynamic = node("", "").replace("}", ",\"dynamicFilters\":[{\"filterSource\":\"PARENT_ID\",\"filterExp\":"
+				+ "\"==PARENT_ID\"},{\"filterSource\":\"REGION_NAME\",\"filterExp\":\"==REGION_NAME\"}]}");
+		p = params("10008", dynamic);
+		p.put("realValue", Base64Util.Base64Encode(
+				"{\"sql\":[{\"value\":\"PARENT_ID='HD'\"},{\"value\":\"REGION_NAME='Shanghai'\"}]}"));
+		assertEquals("SH:Shanghai:false", nodes(send(request(p, "2_0", null))));
 	}
 
 	@Test
@@ -133,6 +156,12 @@ public class CommonQueryAsyncTreeTest {
 		p.put("raqName", "orders");
 		assertEquals("CN:CN:true", nodes(send(request(p, "2_0", null))));
 		assertEquals("HB:HB:true,HD:HD:true", nodes(send(request(p, "3_CN", "CN"))));
+
+		// a deeper level whose filter has no == keeps its filter
+		p = params("freedom", node("regions", "REGION_ID", "REGION_ID", "PARENT_ID==null", ""), child,
+				node("regions", "REGION_ID", "REGION_ID", "PARENT_ID!=null", "REGION_ID"));
+		p.put("raqName", "orders");
+		assertEquals("BJ:BJ:false,HB:HB:false,HD:HD:false,NJ:NJ:false,SH:SH:false", nodes(send(request(p, "4_HD", "HD"))));
 	}
 
 	@Test
