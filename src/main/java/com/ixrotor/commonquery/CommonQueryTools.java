@@ -514,13 +514,13 @@ public class CommonQueryTools {
 				for (int j = 0; j < selectList.size(); j++) {
 					Element selectElement = selectList.get(j);
 					String field = selectElement.getAttributeValue("field");
-					if (field.indexOf("as") != -1 && field.endsWith(columnName)) {
+					if (field.matches("(?s).*\\bas\\b.*") && field.endsWith(columnName)) {
 						// 计算表达式的字段名，去掉前缀和空格
 						if (field.contains(".")) {
 							field = field.split("\\.")[1];
-							field = field.split("as")[0].trim();
+							field = field.split("\\bas\\b")[0].trim();
 						} else {
-							field = field.split("as")[0].trim();
+							field = field.split("\\bas\\b")[0].trim();
 						}
 						rlt = field;
 					}
@@ -2965,9 +2965,10 @@ public class CommonQueryTools {
 		List<Filter> filters = group.getFilters();
 		for (int i = 0; i < filters.size(); i++) {
 			Filter filter = filters.get(i);
-			if ("1".equals(filter.getCondition())) {
+			String temp = "1".equals(filter.getCondition()) ? getCondition(filter, dbType) : "fail";
+			if (!"fail".equals(temp)) {// 区间缺一端的条件不加入
 				conditions.append(" and ");
-				conditions.append(getCondition(filter, dbType));
+				conditions.append(temp);
 			}
 		}
 		if (conditions.length() != 0) {
@@ -2989,9 +2990,10 @@ public class CommonQueryTools {
 		StringBuffer conditions = new StringBuffer();
 		for (int i = 0; i < filters.size(); i++) {
 			Filter filter = filters.get(i);
-			if ("1".equals(filter.getCondition())) {
+			String temp = "1".equals(filter.getCondition()) ? getCondition(filter, dbType) : "fail";
+			if (!"fail".equals(temp)) {// 区间缺一端的条件不加入
 				conditions.append(" and ");
-				conditions.append(getCondition(filter, dbType));
+				conditions.append(temp);
 			}
 		}
 		String sql = dsc.getSQL();
@@ -3216,6 +3218,9 @@ public class CommonQueryTools {
 				break;
 			}
 		}
+		if (disp_col == -1 && dispCol.equals(valueCol)) {// 显示列与值列为同一列
+			disp_col = code_col;
+		}
 
 		for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
 			Object[] rowData = viewdataset.getRowData(rowIndex);
@@ -3390,11 +3395,11 @@ public class CommonQueryTools {
 				String key = entry.getKey();
 				String value = macroMap.get(key);
 				String newValue = value;// key等于该变量
-				String[] sqlConditionArray = sqlCondition.split("and|or");
+				String[] sqlConditionArray = sqlCondition.split("\\band\\b|\\bor\\b");
 				for (String condition : sqlConditionArray) {
 					condition = condition.trim();
 					// 符号
-					String reg = "=|<>|>|>=|<|<=|like|not like|in|not in";
+					String reg = "=|<>|>|>=|<|<=|\\blike\\b|\\bnot like\\b|\\bin\\b|\\bnot in\\b";
 					String conditionName = condition.split(reg)[0].trim();
 					String valueName = value.split(reg)[0].trim();
 					if (conditionName.equals(valueName)) {
@@ -3428,19 +3433,19 @@ public class CommonQueryTools {
 			if (keywordIsExist(sqlTemp, "where")) {
 				if (keywordIsExist(sqlTemp, "order") && !keywordIsExist(sqlTemp, "group")) {
 					if (keywordIsExist(sql, "order")) {
-						String[] sqlArr = sql.split(" order ");
+						String[] sqlArr = sql.split("\\sorder\\s", 2);
 						result = sqlArr[0] + " and " + condition + " order " + sqlArr[1];
-					} else if (keywordIsExist(sql, "ORDER")) {
-						String[] sqlArr = sql.split(" ORDER ");
+					} else {// 大写或大小写混写的关键字
+						String[] sqlArr = sql.split("(?i)\\sorder\\s", 2);
 						result = sqlArr[0] + " AND " + condition + " ORDER " + sqlArr[1];
 					}
 				} else if (keywordIsExist(sqlTemp, "group") && !keywordIsExist(sqlTemp, "order")
 						|| keywordIsExist(sqlTemp, "order") && keywordIsExist(sqlTemp, "group")) {
 					if (keywordIsExist(sql, "group")) {
-						String[] sqlArr = sql.split(" group ");
+						String[] sqlArr = sql.split("\\sgroup\\s", 2);
 						result = sqlArr[0] + " and " + condition + " group " + sqlArr[1];
-					} else if (keywordIsExist(sql, "GROUP")) {
-						String[] sqlArr = sql.split(" GROUP ");
+					} else {// 大写或大小写混写的关键字
+						String[] sqlArr = sql.split("(?i)\\sgroup\\s", 2);
 						result = sqlArr[0] + " AND " + condition + " GROUP " + sqlArr[1];
 					}
 				} else {
@@ -3448,19 +3453,19 @@ public class CommonQueryTools {
 				}
 			} else if (keywordIsExist(sqlTemp, "order") && !keywordIsExist(sqlTemp, "group")) {
 				if (keywordIsExist(sql, "order")) {
-					String[] sqlArr = sql.split(" order ");
+					String[] sqlArr = sql.split("\\sorder\\s", 2);
 					result = sqlArr[0] + " where " + condition + " order " + sqlArr[1];
-				} else if (keywordIsExist(sql, "ORDER")) {
-					String[] sqlArr = sql.split(" ORDER ");
+				} else {// 大写或大小写混写的关键字
+					String[] sqlArr = sql.split("(?i)\\sorder\\s", 2);
 					result = sqlArr[0] + " WHERE " + condition + " ORDER " + sqlArr[1];
 				}
 			} else if (keywordIsExist(sqlTemp, "group") && !keywordIsExist(sqlTemp, "order")
 					|| keywordIsExist(sqlTemp, "order") && keywordIsExist(sqlTemp, "group")) {
 				if (keywordIsExist(sql, "group")) {
-					String[] sqlArr = sql.split(" group ");
+					String[] sqlArr = sql.split("\\sgroup\\s", 2);
 					result = sqlArr[0] + " where " + condition + " group " + sqlArr[1];
-				} else if (keywordIsExist(sql, "GROUP")) {
-					String[] sqlArr = sql.split(" GROUP ");
+				} else {// 大写或大小写混写的关键字
+					String[] sqlArr = sql.split("(?i)\\sgroup\\s", 2);
 					result = sqlArr[0] + " WHERE " + condition + " GROUP " + sqlArr[1];
 				}
 			} else {
@@ -4272,7 +4277,7 @@ public class CommonQueryTools {
 				int curr_node_id = tn.getNodeID();
 				String value_disp = tn.getName();
 				String value_code = tn.getValue();
-				sb_table_node.append("<node state=\"unchecked\" disp=\"" + value_disp + "\" value=\"" + value_code + "\">");
+				sb_table_node.append("<node state=\"unchecked\" disp=\"" + escapeXmlAttr(value_disp) + "\" value=\"" + escapeXmlAttr(value_code) + "\">");
 				if (nodes.get(new Integer(curr_node_id)) != null) {
 					getHtmlString(nodes, sb_table_node, curr_node_id);
 				}

@@ -214,7 +214,8 @@ public class CommonQueryToolsPublicTest {
 				+ "\"fieldfontSize\":\"12\",\"groups\":[{\"name\":\"参数\",\"title\":\"参数\",\"dataSource\":\"demo\",\"filters\":["
 				+ filter("region", 1, 11, "SH") + "," + filter("beginDate", 1, 8, "2024-03-01").replace("\"condition\":\"1\"", "\"condition\":\"0\"")
 				+ "]},{\"name\":\"demo.m_orders.orders\",\"title\":\"订单\",\"dataSource\":\"demo\",\"filters\":["
-				+ filter("AMOUNT", 13, 7, "100-_-1000") + "," + filter("STATUS", 2, 11, "NEW") + "]}]}";
+				+ filter("AMOUNT", 13, 7, "100-_-1000") + "," + filter("STATUS", 2, 11, "NEW") + ","
+				+ filter("AMOUNT", 12, 7, "100-_-") + "]}]}";
 		ReportDefine rd = csqlReport();
 		Context ctx = new Context();
 		CommonQueryTools.procConditions(rd, ctx, json);

@@ -94,6 +94,15 @@ public class CommonQueryServletDataTest {
 				"valueCol", b64("ORDER_ID"), "jsonStr", panel.replace("BJ", "NJ"), "filterCol", b64("REGION_ID,@region"));
 		assertTrue(resp.getContentAsString(), resp.getContentAsString().contains("<dataset><row disp=\"Cedar\" value=\"3\"/>"
 				+ "<row disp=\"Evergreen\" value=\"6\"/><row disp=\"Delta\" value=\"10\"/></dataset>"));
+		// the filter goes before an ORDER BY written in mixed case or after a line break
+		for (String orderBy : new String[] { " Order By", "\nORDER BY" }) {
+			resp = post("5", "dataSourceName", b64("demo"), "dataset", b64("o"), "dispCol", b64("CUSTOMER"),
+					"valueCol", b64("ORDER_ID"), "jsonStr", panel, "filterCol", b64("REGION_ID,t.REGION_ID"), "xmlInfo",
+					b64("<dataset name=\"o\" datasource=\"demo\" type=\"sql\"><sql>SELECT t.ORDER_ID, t.CUSTOMER FROM ORDERS t"
+							+ " WHERE t.AMOUNT > 0" + orderBy + " t.ORDER_ID</sql></dataset>"));
+			assertTrue(resp.getContentAsString(), resp.getContentAsString().contains("<dataset><row disp=\"Delta\" value=\"4\"/>"
+					+ "<row disp=\"Acme\" value=\"5\"/><row disp=\"Cedar\" value=\"9\"/></dataset>"));
+		}
 	}
 
 	@Test
@@ -109,6 +118,12 @@ public class CommonQueryServletDataTest {
 				+ "<node state=\"unchecked\" disp=\"HB\" value=\"HB\"><node state=\"unchecked\" disp=\"Beijing\" value=\"BJ\"></node></node>"
 				+ "<node state=\"unchecked\" disp=\"HD\" value=\"HD\"><node state=\"unchecked\" disp=\"Shanghai\" value=\"SH\"></node></node>"
 				+ "</node></dataset>", xml);
+		String ds = "<dataset name=\"amp\" datasource=\"demo\" type=\"sql\"><sql>SELECT 'R&amp;D \"x\"' AS N, 'a&lt;b' AS V"
+				+ " FROM REGION WHERE REGION_ID = 'CN'</sql></dataset>";
+		tree = "{\"rootTitle\":\"全部\",\"leafOnly\":\"0\",\"multi\":\"1\",\"nodes\":[{\"dataset\":\"amp\",\"disp\":\"N\","
+				+ "\"value\":\"V\",\"filter\":\"\",\"dataSource\":\"demo\",\"xmlInfo\":\"" + b64(ds) + "\"}]}";
+		xml = post("6", "dataSourceName", b64("demo"), "tree", b64(tree)).getContentAsString();
+		assertTrue(xml, xml.contains("<node state=\"unchecked\" disp=\"R&amp;D &quot;x&quot;\" value=\"a&lt;b\"></node>"));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.springframework.mock.web.MockServletContext;
 
 import com.fendavik.userpreference.PreferenceImplement;
 import com.ixrotor.common.util.Base64Util;
+import com.ixrotor.ngr.data.DataManagerUtils;
 import com.ixrotor.schedule.utils.PathUtils;
 import com.runqian.report4.usermodel.Context;
 
@@ -46,6 +47,8 @@ public class CommonQueryServletFileTest {
 		root = tmp.getRoot();
 		copy("/WEB-INF/GlobalServer.xml");
 		copy("/WEB-INF/commonQuery/config/customControls.xml");
+		PathUtils.setAppPhyPath(WEBAPP.getAbsolutePath());
+		DataManagerUtils.registerDataSources();
 		PathUtils.setAppPhyPath(root.getAbsolutePath());
 		ctx = new MockServletContext("file:" + root.getAbsolutePath());
 		MockServletConfig config = new MockServletConfig(ctx);
@@ -189,6 +192,10 @@ public class CommonQueryServletFileTest {
 				+ "<select field=\"REGION_NAME\" alias=\"地区名称\" width=\"99\" dataType=\"11\"/>"
 				+ "<select field=\"PARENT_ID\" alias=\"上级地区\" width=\"99\" dataType=\"11\"/></table></dataset>",
 				read("/WEB-INF/dataset/demo.regionView.xml"));
+		// dropdown of the view with the same display and value column
+		String rows = post("5", "dataSourceName", b64("demo"), "dataset", b64("regionView"), "dispCol", b64("REGION_ID"),
+				"valueCol", b64("REGION_ID"), "jsonStr", "");
+		assertTrue(rows, rows.contains("<dataset><row disp=\"CN\" value=\"CN\"/><row disp=\"HD\" value=\"HD\"/>"));
 	}
 
 	@Test
@@ -196,6 +203,15 @@ public class CommonQueryServletFileTest {
 		assertEquals("success", post("16", "jsonStr", b64("{\"groups\":[]}"), "dataSourceName", b64("demo"),
 				"datasetName", b64("orders")));
 		assertEquals("{\"groups\":[]}", read("/WEB-INF/dataset/demo@orders.json"));
+	}
+
+	@Test
+	public void action10TakesRealColumnNameBeforeTheAlias() throws Exception {
+		write("/WEB-INF/dataset/demo.o.xml", "<dataset name=\"o\" datasource=\"demo\" type=\"sql\"><table name=\"ORDERS\">"
+				+ "<select field=\"t.amount_base as AMOUNT\"/></table><sql>SELECT AMOUNT FROM ORDERS</sql></dataset>");
+		JSONObject panel = new JSONObject(post("10", "dataSourceName", b64("demo"), "datasetName", b64("o")));
+		assertEquals("amount_base", panel.getJSONArray("groups").getJSONObject(0).getJSONArray("filters").getJSONObject(0)
+				.getString("fieldName"));
 	}
 
 	@Test
