@@ -103,6 +103,13 @@ public class CommonQueryServletDataTest {
 			assertTrue(resp.getContentAsString(), resp.getContentAsString().contains("<dataset><row disp=\"Delta\" value=\"4\"/>"
 					+ "<row disp=\"Acme\" value=\"5\"/><row disp=\"Cedar\" value=\"9\"/></dataset>"));
 		}
+		// a complex SQL's macro takes the filter on its column, whose lower-case name holds "or"
+		resp = post("5", "dataSourceName", b64("demo"), "dataset", b64("o"), "dispCol", b64("CUSTOMER"), "valueCol",
+				b64("ORDER_ID"), "jsonStr", panel.replace("REGION_ID", "ORDER_ID").replace("BJ", "4"), "filterCol",
+				b64("ORDER_ID,t.order_id"), "xmlInfo", b64("<dataset name=\"o\" datasource=\"demo\" type=\"complex_sql\"><macros>"
+						+ "<macro macroType=\"0\" defaultValue=\"t.order_id &gt; 0\">m</macro></macros>"
+						+ "<sql>SELECT t.ORDER_ID, t.CUSTOMER FROM ORDERS t WHERE ${m}</sql></dataset>"));
+		assertTrue(resp.getContentAsString(), resp.getContentAsString().contains("<dataset><row disp=\"Delta\" value=\"4\"/></dataset>"));
 	}
 
 	@Test
