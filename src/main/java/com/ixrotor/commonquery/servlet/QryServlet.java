@@ -51,7 +51,10 @@ public class QryServlet extends HttpServlet {
     /* 获取组件数据源来源于过滤方式构建的数据 */
     private static final  int GET_FILTER_DROPDOWN_DATASETLIST = 5;
 
-    private static String isMobile = "";
+    /* filterValue 只能是 "列 比较符 常量" 的条件（可用 and/or 连接），字符串常量中的单引号须成对 */
+    private static final String FILTER_COND = "\\s*[\\w.]+\\s*(=|<>|!=|>=|<=|>|<|(not\\s+)?like)\\s*('([^'\\\\]|'')*'|-?\\d+(\\.\\d+)?)\\s*";
+
+    private static final ThreadLocal<String> isMobile = new ThreadLocal<String>();
 
     /**
 	 * The doGet method of the servlet. <br>
@@ -108,9 +111,9 @@ public class QryServlet extends HttpServlet {
         // filterExp 所有条件表达式
         String filterExp = "";
         String reqType = req.getParameter("reqType");
-        isMobile = req.getParameter("isMobile");
-        if (isMobile != null) {
-            if (isMobile.equals("1")) {
+        isMobile.set(req.getParameter("isMobile"));
+        if (isMobile.get() != null) {
+            if (isMobile.get().equals("1")) {
                 try {
                     //把用户信息登陆下，否则下面的方法获取不到用户信息
                     User.login(req, res);
@@ -176,6 +179,10 @@ public class QryServlet extends HttpServlet {
                     // 拼过滤条件语句
                     String sqlCondition = "";
                     if (!"".equals(realValue)) {
+                        // 值列拼入 SQL，只接受列名
+                        if (!valueCol.matches("(?U)[\\w.]+")) {
+                            throw new IllegalArgumentException("valueCol");
+                        }
                         String[] values = realValue.split(",");
                         for (String value : values) {
                             sqlCondition += " or " + valueCol + "=" + "'" + value.replace("'", "''") + "'";
@@ -189,10 +196,11 @@ public class QryServlet extends HttpServlet {
                     }
 
                     if (filterExp != null && !"".equals(filterExp)) {
-                        
+                        boolean jsonFilterExp = false;
                         try {
                             //判断是否为json格式的filterExp
                             new JSONObject(filterExp);
+                            jsonFilterExp = true;
                             
                             //需要将剩下的值跟filterExp进行默认值替换
                             String jsonArr = "[" + jsonStr + "]";
@@ -211,8 +219,15 @@ public class QryServlet extends HttpServlet {
                             rlt = CommonQueryTools.genSelection(dataSourceName, dataset, dispCol, valueCol, cps,
                                     req, sqlCondition, filterCol, filterExp, rowCount, sortInfo, configs);
                         } catch (Exception e) {
+                            // 只有非json格式的filterExp才改用filterValue，json格式下的错误照常抛出
+                            if (jsonFilterExp) {
+                                throw e;
+                            }
                             String filterValue = Base64Util.Base64Decode("filterValue", req);
                             if (!"".equals(filterValue)) {
+                                if (!filterValue.matches("(?iU)" + FILTER_COND + "((and|or)" + FILTER_COND + ")*")) {
+                                    throw new IllegalArgumentException("filterValue");
+                                }
                                 sqlCondition += " and " + filterValue + "";
                             }
                             rlt = CommonQueryTools.genSelection(dataSourceName, dataset, dispCol, valueCol, cps,
@@ -239,8 +254,8 @@ public class QryServlet extends HttpServlet {
                         String disp = elt.getAttributeValue("disp");
                         String value = elt.getAttributeValue("value");
                         rltJson += "{";
-                        rltJson += "\"disp\" : " + "\"" + disp + "\"" + ",";
-                        rltJson += "\"value\" : " + "\"" + value + "\"";
+                        rltJson += "\"disp\" : " + JSONObject.quote(disp) + ",";
+                        rltJson += "\"value\" : " + JSONObject.quote(value);
                         rltJson += "}";
                         if (i != rowList.size() - 1) {
                             rltJson += ",";
@@ -366,7 +381,7 @@ public class QryServlet extends HttpServlet {
         // 查询条件的ireport
         String beanName = req.getParameter("beanName");
         IReport report = null;
-        if (isMobile != null && isMobile.equals("1")) {
+        if (isMobile.get() != null && isMobile.get().equals("1")) {
             report = ReportCacheUtils.getIReport(beanName);
         } else {
             report = (IReport) req.getSession().getAttribute(beanName);
@@ -402,7 +417,7 @@ public class QryServlet extends HttpServlet {
         // 查询条件的ireport
         String beanName = req.getParameter("beanName");
         IReport report = null;
-        if (isMobile != null && isMobile.equals("1")) {
+        if (isMobile.get() != null && isMobile.get().equals("1")) {
             report = ReportCacheUtils.getIReport(beanName);
         } else {
             report = (IReport) req.getSession().getAttribute(beanName);
@@ -425,7 +440,7 @@ public class QryServlet extends HttpServlet {
         String contextName = request.getParameter("contextName");
 
         IReport report = null;
-        if (isMobile != null && isMobile.equals("1")) {
+        if (isMobile.get() != null && isMobile.get().equals("1")) {
             report = ReportCacheUtils.getIReport(beanName);
         } else {
             report = (IReport) request.getSession().getAttribute(beanName);
@@ -498,7 +513,7 @@ public class QryServlet extends HttpServlet {
         String contextName = request.getParameter("contextName");
 
         IReport report = null;
-        if (isMobile != null && isMobile.equals("1")) {
+        if (isMobile.get() != null && isMobile.get().equals("1")) {
             report = ReportCacheUtils.getIReport(beanName);
         } else {
             report = (IReport) request.getSession().getAttribute(beanName);
@@ -515,14 +530,16 @@ public class QryServlet extends HttpServlet {
         String sortInfo = Base64Util.Base64Decode("sortInfo", request);
         // 过滤
         String filterExp = request.getParameter("filterExp");
-        // 按默认值拼接过滤表达式
+        // 按默认值拼接过滤表达式，再与已有的过滤表达式取 and
         String values[] = realvalue.split(",");
+        String valueExp = "";
         for (String value : values) {
-            filterExp += " or " + codeColName + "=="+"'"+value+"'";
+            valueExp += " or " + codeColName + "=="+"'"+value+"'";
         }
-        if (filterExp.indexOf("or") != -1) {
-            filterExp = filterExp.trim().substring(2) + " ";
+        if (valueExp.indexOf("or") != -1) {
+            valueExp = valueExp.trim().substring(2) + " ";
         }
+        filterExp = filterExp == null || "".equals(filterExp.trim()) ? valueExp : "(" + filterExp + ") and (" + valueExp + ")";
 
         // 最大行数
         int rowCount = -1;

@@ -20,6 +20,8 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
 /**
@@ -75,6 +77,10 @@ public class QryServletParamFormTest {
 	@Test
 	public void datasetBoxDefaultValues() throws Exception {
 		assertEquals("Beijing=BJ;Shanghai=SH", box("", "regions", "", "realvalue", "SH,BJ"));
+		assertEquals("Shanghai=SH", box("", "regions", "PARENT_ID=='HD'", "realvalue", "SH,BJ"));
+		assertEquals("Beijing=BJ;Shanghai=SH", items(new JSONArray(post(session, "editStyle", "3", "beanName", "cqReport",
+				"contextName", "cqContext", "dataSetName", "regions", "codeColName", "REGION_ID", "dispColName", "REGION_NAME",
+				"realvalue", "SH,BJ"))));
 	}
 
 	@Test
@@ -104,6 +110,41 @@ public class QryServletParamFormTest {
 				+ "<node state=\"unchecked\" disp=\"Delta\" value=\"10\"></node></node>"
 				+ "<node state=\"unchecked\" disp=\"SH\" value=\"SH\"><node state=\"unchecked\" disp=\"Bluebird\" value=\"2\"></node>"
 				+ "<node state=\"unchecked\" disp=\"Falcon\" value=\"7\"></node></node></node></dataset>", tree);
+	}
+
+	@Test
+	public void mobileRequestMeanwhileLeavesTheSessionReport() throws Exception {
+		// a mobile request runs while this one reads beanName: this one still takes the report from its session
+		MockHttpServletRequest req = new MockHttpServletRequest("POST", "/mis2/qryServlet") {
+			@Override
+			public String getParameter(String name) {
+				if ("beanName".equals(name)) {
+					Thread mobile = new Thread(() -> {
+						try {
+							post(null, "isMobile", "1");
+						} catch (Exception e) {
+							throw new RuntimeException(e);
+						}
+					});
+					mobile.start();
+					try {
+						mobile.join();
+					} catch (InterruptedException e) {
+						throw new RuntimeException(e);
+					}
+				}
+				return super.getParameter(name);
+			}
+		};
+		req.setSession(session);
+		String[] params = { "editStyle", "3", "beanName", "cqReport", "contextName", "cqContext", "dataSourceName", "",
+				"dataSetName", "regions", "codeColName", "REGION_ID", "dispColName", "REGION_NAME", "filterExp", "PARENT_ID=='HD'" };
+		for (int i = 0; i < params.length; i += 2) {
+			req.addParameter(params[i], params[i + 1]);
+		}
+		MockHttpServletResponse res = new MockHttpServletResponse();
+		new QryServlet().doPost(req, res);
+		assertEquals("Nanjing=NJ;Shanghai=SH", items(new JSONArray(res.getContentAsString().trim())));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.ixrotor.commonquery.servlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import com.ixrotor.common.util.Base64Util;
 import com.ixrotor.ngr.data.DataManagerUtils;
@@ -124,6 +125,21 @@ public class QryServletTest {
 		String plain = post(null, "reqType", "3", "configs", b64(filtered + b64("REGION_ID") + "\"}"),
 				"jsonStr", b64(STATUS_PAID), "filterValue", b64("REGION_ID='SH'"));
 		assertEquals("Acme=1;Evergreen=11", items(new JSONObject(plain).getJSONArray("items")));
+	}
+
+	@Test
+	public void datasetDropDownQuotesValuesAndRaisesWhatItCannotApply() throws Exception {
+		JSONObject rlt = new JSONObject(post(null, "reqType", "3", "jsonStr", "", "configs", b64(ORDERS + ",\"useLocalDataSet\":\"yes\","
+				+ "\"datasetType\":\"sql\",\"sql\":\"select ORDER_ID, 'Say \\\"hi\\\"' CUSTOMER from ORDERS where ORDER_ID=1\"}")));
+		assertEquals("Say \"hi\"=1", items(rlt.getJSONArray("items")));
+		String filtered = ORDERS + ",\"filterCol\":\"STATUS,STATUS\",\"filterExp\":\"";
+		// a value column that is no column name, a filterValue with an unpaired quote, a JSON filterExp without jsonStr
+		assertThrows(RuntimeException.class, () -> dropDown(ORDERS.replace("\"ORDER_ID\"", "\"ORDER_ID or ORDER_ID\"") + "}",
+				"realValue", b64("1")));
+		assertThrows(RuntimeException.class, () -> dropDown(filtered + b64("CUSTOMER") + "\"}",
+				"filterValue", b64("CUSTOMER='O'Brien'")));
+		assertThrows(RuntimeException.class, () -> post(null, "reqType", "3", "configs",
+				b64(filtered + b64("{\"m\":\"@STATUS\"}") + "\"}"), "realValue", b64("1,4"), "filterValue", b64("REGION_ID='SH'")));
 	}
 
 	@Test
