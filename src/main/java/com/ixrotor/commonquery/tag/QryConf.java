@@ -198,7 +198,7 @@ public class QryConf extends TagSupport{
 			buf.append("var ajax = new AjaxUtil();");
 			buf.append("var _base64 = new Base64();");
 			buf.append("var url = \""+basePath+secPath+"raqCommonQuery?action=14\";");
-			buf.append("var params = \"jsonStr=\" + _base64.encode(TestJS.getQueryInfo()) + \"&resultPage=+"+basePath+"/"+this.getResultPage()+"&raq="+Base64Util.Base64Encode(this.getRaq())+"\";");
+			buf.append("var params = \"jsonStr=\" + _base64.encode(TestJS.getQueryInfo()) + \"&resultPage="+basePath+"/"+this.getResultPage()+"&raq="+Base64Util.Base64Encode(this.getRaq())+"\";");
 			buf.append("ajax.sendAjax(url,params,_success,_cancle);");
 
 		buf.append("}");

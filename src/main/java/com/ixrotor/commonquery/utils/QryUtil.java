@@ -315,11 +315,12 @@ public class QryUtil {
 			if (!(dsc instanceof SQLDataSetConfig)) {
 				throw new Exception("数据集类型不是SQLDataSetConfig");
 			}
-			String title = "";
-			if (mmd != null) {
-				title = dsc.getDataSourceName() + "." + mmd.getMacro(i).getMacroName() + "." + dsc.getName();
-			} else {
-				title = "$DEFAULT_MACRO";
+			String title = "$DEFAULT_MACRO";
+			// 条件组取数据集SQL中用到的宏，没有宏时为$DEFAULT_MACRO
+			for (int m = 0; mmd != null && m < mmd.getMacroCount(); m++) {
+				if (((SQLDataSetConfig) dsc).getSQL().indexOf("${" + mmd.getMacro(m).getMacroName() + "}") != -1) {
+					title = dsc.getDataSourceName() + "." + mmd.getMacro(m).getMacroName() + "." + dsc.getName();
+				}
 			}
 			group.put("name", title);
 			group.put("title", title);
@@ -968,8 +969,8 @@ public class QryUtil {
 			v = filter.getString("editorArg").split("-_-");
 		}
 		v[0] = iqs && "1".equals(filter.getString("quickQuery")) ? iqsValue : v[0];
-		String value = iqs && "1".equals(filter.getString("quickQuery")) ? v[0] : getValueStrByRaqType(v[0],
-				filter.getInt("dataType"), category, dbType);
+		String value = iqs && "1".equals(filter.getString("quickQuery")) ? ("".equals(v[0]) ? "" : "'"
+				+ v[0].replace("'", "''") + "'") : getValueStrByRaqType(v[0], filter.getInt("dataType"), category, dbType);
 
 		if ("".equals(value))
 			return "";
@@ -986,13 +987,15 @@ public class QryUtil {
 			}
 		}
 		String rlt = "";
+		int compare = filter.getInt("compare");
 		if ((filter.getInt("dataType") == 1 || filter.getInt("dataType") == 11) && value.indexOf(",") != -1
 				&& filter.getInt("compare") != 15 && filter.getInt("compare") != 16 && !"args".equals(category)) {
-			int compare = -1;
 			if (filter.getInt("compare") == 1) {
 				compare = 15;
 			} else if (filter.getInt("compare") == 2) {
 				compare = 16;
+			} else if (filter.getInt("dataType") == 11) {
+				value = "'" + v[0].replace("'", "''") + "'"; // 非等于/不等于时逗号是值的一部分
 			}
 			rlt = QryUtil.getConditionStr(tableAlias, fieldName,
 					iqs && "1".equals(filter.getString("quickQuery")) ? 9 : compare, value, value2);
@@ -1007,7 +1010,7 @@ public class QryUtil {
 				String[] similarFields = sf.split(",");
 				for (int j = 0; j < similarFields.length; j++) {
 					String similarFieldsCondition = QryUtil.getConditionStr(tableAlias, similarFields[j],
-							filter.getInt("compare"), value, value2);
+							iqs && "1".equals(filter.getString("quickQuery")) ? 9 : compare, value, value2);
 					rlt += " or " + similarFieldsCondition;
 				}
 				rlt = "(" + rlt + ")";
@@ -1071,10 +1074,10 @@ public class QryUtil {
 		}// end for
 
 		if (!"".equals(rlt)) {
-			if (rlt.lastIndexOf(" and ") == rlt.length() - 5) {
+			if (rlt.endsWith(" and ")) {
 				rlt = rlt.substring(0, rlt.lastIndexOf(" and "));
 			}
-			if (rlt.lastIndexOf(" or ") == rlt.length() - 4) {
+			if (rlt.endsWith(" or ")) {
 				rlt = rlt.substring(0, rlt.lastIndexOf(" or "));
 			}
 		} else {
@@ -1165,12 +1168,12 @@ public class QryUtil {
 					if (value.indexOf("[") == 0 && value.indexOf("]") == value.length() - 1) {
 						JSONArray jsonArray = new JSONArray(value);
 						for (int i = 0; i < jsonArray.length(); i++) {
-							rlt += ("'" + jsonArray.getString(i) + "',");
+							rlt += ("'" + jsonArray.getString(i).replace("'", "''") + "',");
 						}
 					} else {
 						String[] arr = value.split(",");
 						for (int i = 0; i < arr.length; i++) {
-							rlt += ("'" + arr[i] + "',");
+							rlt += ("'" + arr[i].replace("'", "''") + "',");
 						}
 					}
 
@@ -1183,10 +1186,10 @@ public class QryUtil {
 			} else {
 				// dbType为1时表示Oracle数据库
 				if (!"1".equals(dbType)) {
-					rlt = "'" + value + "'";
+					rlt = "'" + value.replace("'", "''") + "'";
 				} else {
 					String dataFormat = "YYYY/MM/dd hh24:mi:ss";
-					rlt = "to_date('" + value + "','" + dataFormat + "')";
+					rlt = "to_date('" + value.replace("'", "''") + "','" + dataFormat + "')";
 				}
 			}
 
@@ -1261,8 +1264,8 @@ public class QryUtil {
 		default:
 			break;
 		}
-		if (result.indexOf(".") != -1) {
-			String[] tempArr = result.split("\\.");
+		if (name.indexOf(".") != -1) {
+			String[] tempArr = name.split("\\.");
 			StringBuffer buf = new StringBuffer();
 			if (tempArr.length > 1 && tableAlias != "") {
 				String tableName = tempArr[0];

@@ -46,7 +46,7 @@ public class QryConfTest {
 		int i = html.indexOf(start) + start.length();
 		JSONArray groups = new JSONObject(html.substring(i, html.indexOf("';}", i))).getJSONArray("groups");
 		assertEquals(2, groups.length());
-		// macro i names the group of dataset i
+		// the macro that a dataset's SQL uses names its group
 		JSONObject orders = groups.getJSONObject(0);
 		assertEquals("demo.m_orders.orders", orders.getString("name"));
 		assertEquals("demo", orders.getString("dataSource"));
@@ -60,11 +60,11 @@ public class QryConfTest {
 		assertEquals(8, filters.getJSONObject(5).getInt("dataType"));
 		assertEquals(0, filters.getJSONObject(6).getInt("condition"));
 		JSONObject regions = groups.getJSONObject(1);
-		assertEquals("demo.m_regions.regions", regions.getString("name"));
+		assertEquals("$DEFAULT_MACRO", regions.getString("name"));
 		assertEquals("PARENT_ID", regions.getJSONArray("filters").getJSONObject(2).getString("title"));
 
 		assertTrue(html.contains("var url = \"/cq/mis2/raqCommonQuery?action=14\";"));
-		assertTrue(html.contains("&raq=" + Base64Util.Base64Encode("orders.raq") + "\""));
+		assertTrue(html.contains("&resultPage=/cq/result.jsp&raq=" + Base64Util.Base64Encode("orders.raq") + "\""));
 		assertTrue(html.contains("<param name=\"movie\" value=\"/cq/mis2/commonQuery/CommonQuery4TagShell.swf\" />"));
 		assertTrue(html.contains("<button onclick='queryRaq()'>查询</button>"));
 	}

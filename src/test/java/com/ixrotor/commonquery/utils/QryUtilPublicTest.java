@@ -62,7 +62,8 @@ public class QryUtilPublicTest {
 	public void getDefaultFilterJSONConditionPerCompareCode() throws Exception {
 		String[][] more = { { "15", "REGION_ID", "11", "[\"SH\",\"NJ\"]", "REGION_ID in ('SH','NJ')" },
 				{ "1", "STATUS", "11", "PAID,NEW", "STATUS in ('PAID','NEW')" },
-				{ "2", "ORDER_ID", "1", "1,2", "ORDER_ID not in (1,2)" } };
+				{ "2", "ORDER_ID", "1", "1,2", "ORDER_ID not in (1,2)" }, { "1", "CUSTOMER", "11", "O'Brien", "CUSTOMER='O''Brien'" },
+				{ "9", "CUSTOMER", "11", "a,b", "CUSTOMER like '%a,b%'" }, { "1", "A", "7", "1", "A=1" } };
 		for (String[][] cases : new String[][][] { CommonQueryToolsPublicTest.COMPARE_CASES, more }) {
 			for (String[] c : cases) {
 				String json = CommonQueryToolsPublicTest.panel("demo.m_orders.orders", "订单",
@@ -72,6 +73,21 @@ public class QryUtilPublicTest {
 				assertEquals("compare " + c[0], c[4], macro.getString("value"));
 			}
 		}
+	}
+
+	/** Similar fields take the filter's compare, a table alias replaces only the field's table, a quick query value stays one literal. */
+	@Test
+	public void getFilterJSONFromParamsSimilarFieldsAliasAndQuickQuery() throws Exception {
+		String json = CommonQueryToolsPublicTest.panel("demo.m_orders.orders", "订单.m_orders.o",
+				CommonQueryToolsPublicTest.filter("CUSTOMER", 1, 11, "a,b").replace("\"similarFields\":\"\"", "\"similarFields\":\"PRODUCT\""),
+				CommonQueryToolsPublicTest.filter("AMOUNT", 3, 7, "1.5"));
+		JSONObject rs = new JSONObject();
+		QryUtil.getFilterJSONFromParams(rs, json, "", false, "", "0", "0");
+		assertEquals("(CUSTOMER in ('a','b') or PRODUCT in ('a','b')) and AMOUNT>1.5",
+				new JSONObject(rs.toString()).getJSONArray("macros").getJSONObject(0).getString("value"));
+		QryUtil.getFilterJSONFromParams(rs, json.replace("\"quickQuery\":\"0\"", "\"quickQuery\":\"1\""), "", true, "O'Brien", "0", "0");
+		assertEquals("((CUSTOMER like '%O''Brien%' or PRODUCT like '%O''Brien%') or AMOUNT like '%O''Brien%')",
+				new JSONObject(rs.toString()).getJSONArray("macros").getJSONObject(0).getString("value"));
 	}
 
 	@Test
