@@ -34,6 +34,7 @@ public class DemoCQConfigProcessor extends CQConfigProcessor {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return config; // 解析失败时原样返回配置
 		}
 		return jsonObj.toString();
 	}

@@ -21,6 +21,7 @@ public class ReportCacheUtils {
 	public static boolean flag = true;
 	private static boolean first = true;
 	public static long reportCalcTime = 0;
+	private static final int CONFIG_REPORT_MAX_CACHE_NUM = 1000; // 最多缓存的报表数
 	
 	/**
 	 * 缓存ireport并返回对应的id，外部尽量不直接调用 saveCache() deleteCache()
@@ -41,7 +42,7 @@ public class ReportCacheUtils {
 			}
 		}
 
-		if (reportCacheIds.size() > getirCacheNum()) {
+		if (reportCacheIds.size() >= CONFIG_REPORT_MAX_CACHE_NUM) {
 			outputLog("报表缓存累计太多，禁止访问");
 			return null;	
 		}
@@ -133,7 +134,7 @@ public class ReportCacheUtils {
 	 * @param time
 	 *            小于等于0表示全部清理
 	 */
-	public static void removeByTime(int time) {
+	public synchronized static void removeByTime(int time) {
 		// Counts leading entries older than time ms and stops at the first younger one. An entry
 		// exactly time old neither counts nor stops the scan. Example: time 60000 with ages 90s,
 		// 70s and 30s removes two.
@@ -157,7 +158,7 @@ public class ReportCacheUtils {
 	/**
 	 * 获取 ireport
 	 */
-	public static IReport getIReport(String cacheId) {
+	public synchronized static IReport getIReport(String cacheId) {
 		IReport ir = reportCacheMap.get(cacheId);
 		return ir;
 	}
@@ -181,8 +182,7 @@ public class ReportCacheUtils {
 	 * 根据某个id删除ireport
 	 */
 	private static boolean deleteCache(String id) {
-		IReport ir = reportCacheMap.get(id);
-		if (ir != null) {
+		if (reportCacheMap.containsKey(id)) {
 			reportCacheMap.remove(id);
 
 			int index = reportCacheIds.indexOf(id);

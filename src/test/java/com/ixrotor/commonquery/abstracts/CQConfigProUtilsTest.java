@@ -37,5 +37,8 @@ public class CQConfigProUtilsTest {
 		assertSame(PANEL, CQConfigProUtils.processCQConfig("com.ixrotor.NoSuchProcessor", PANEL, request));
 		// the demo processor fails on text that is no JSON; the dispatcher keeps the input
 		assertSame("{groups:", CQConfigProUtils.processCQConfig(DEMO, "{groups:", request));
+		// nor half processed when a filter lacks its editorConfig
+		String partial = PANEL.replace("\"editorConfig\":\"TextBoxConfig\",", "");
+		assertSame(partial, CQConfigProUtils.processCQConfig(DEMO, partial, request));
 	}
 }

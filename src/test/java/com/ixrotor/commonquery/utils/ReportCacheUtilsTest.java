@@ -45,4 +45,16 @@ public class ReportCacheUtilsTest {
 		assertNull(ReportCacheUtils.getIReport("b"));
 		assertEquals(0, ReportCacheUtils.getirCacheNum());
 	}
+
+	/** The cache refuses a report beyond its limit, and clean-up also drops an entry cached without a report. */
+	@Test
+	public void cacheLimitAndEntryWithoutReport() {
+		ReportCacheUtils.cacheIReport("none", null);
+		for (int i = 1; i < 1000; i++) {
+			ReportCacheUtils.cacheIReport("r" + i, report);
+		}
+		assertNull(ReportCacheUtils.cacheIReport("r1000", report));
+		ReportCacheUtils.removeByTime(0);
+		assertEquals(0, ReportCacheUtils.getirCacheNum());
+	}
 }

@@ -1,6 +1,7 @@
 package com.fendavik.resource.entity.service;
 
 import com.fendavik.exception.FendavikException;
+import com.ixrotor.common.log.GEZLoggerManager;
 import com.ixrotor.common.util.Base64Util;
 import com.ixrotor.ngr.data.IOManagerUtils;
 import com.ixrotor.utils.IDataWriter;
@@ -39,7 +40,7 @@ public class CommonQueryEntityService extends DefaultEntityService {
         return false;
     }
 
-    private void saveJSONString(String raqName, String jsonStr) {
+    private void saveJSONString(String raqName, String jsonStr) throws FendavikException {
         IDataWriter dw = null;
         Writer out = null;
         OutputStream os = null;
@@ -48,7 +49,7 @@ public class CommonQueryEntityService extends DefaultEntityService {
             os = dw.getOutputStream(raqName);
             os.write(jsonStr.getBytes("UTF-8"));
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new FendavikException("CommonQueryEntityService", GEZLoggerManager.LOGLEVEL_ERROR, "保存失败：" + raqName, e, "{}");
         } finally {
             try {
                 if (out != null)

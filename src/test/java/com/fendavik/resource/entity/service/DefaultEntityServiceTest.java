@@ -65,6 +65,12 @@ public class DefaultEntityServiceTest {
 	}
 
 	@Test
+	public void addThatCannotWriteIsNoSuccess() throws Exception {
+		assertTrue(new File(tmp.getRoot(), "reportFiles/fast/orders.json").mkdirs());
+		assertFalse(new JSONObject(call("add", "orders", "{}")).getBoolean("success"));
+	}
+
+	@Test
 	public void missingEntityAndParentSegments() throws Exception {
 		JSONObject error = new JSONObject(call("get", "orders", null));
 		assertFalse(error.getBoolean("success"));
