@@ -227,8 +227,7 @@ public abstract class CreateCQHtmlUtil {
 				} else {
 					endP -= 1;
 				}
-				endP = endP < 0 ? num : endP;
-				result = s.substring(0, endP) + "..";
+				result = endP < 0 ? s : s.substring(0, endP) + ".."; // endP<0: 按字符计的长度未超出
 			} else {
 				result = s;
 			}

@@ -556,9 +556,11 @@ public class CreateCQHtmlUtilNew extends CreateCQHtmlUtil{
     }
 
     private StringBuffer genInput(JSFilter jsf,String txtId, JSONArray gpArray) {
-        this.getDispType(jsf);
+        String dispType = this.getDispType(jsf);
         if(("com.ixrotor.commonquery.show.CheckBoxShow").equals(jsf.getEditor())){
             return this.genBooleanInput(jsf,txtId, gpArray);
+        }else if(dispType.matches("[2-5]")){
+            return this.genOtherInput(dispType,jsf,txtId, gpArray);
         }else{
             return this.genTextInput(jsf,txtId, gpArray);
         }

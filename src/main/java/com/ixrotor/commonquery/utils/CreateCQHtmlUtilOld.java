@@ -370,10 +370,11 @@ public class CreateCQHtmlUtilOld extends CreateCQHtmlUtil {
 	private int getSuitablePanelHeight() {
 		if (jsfd.getQueryMode() == 1) { // matrix
 			int line = 0;
-			if ((jsFilters.length % jsfd.getConditionNum()) == 0) {
-				line = jsFilters.length / jsfd.getConditionNum();
+			int filterNum = splitLineFlag ? jsFilters.length + predefineLength : jsFilters.length; // 含预定义条件
+			if ((filterNum % jsfd.getConditionNum()) == 0) {
+				line = filterNum / jsfd.getConditionNum();
 			} else {
-				line = jsFilters.length / jsfd.getConditionNum() + 1;
+				line = filterNum / jsfd.getConditionNum() + 1;
 			}
 			return bottomGap + (line - 1) * jsfd.getLines() + line * QRYCONDITIONDIVHEIGHT + 24 + 5;
 		}

@@ -109,6 +109,28 @@ public class MyTagsTest {
 		assertFalse(new JSONObject(filter(json, "REGION_ID").getString("editorConfigArg")).has("newValue"));
 	}
 
+	/** A list box shown as radios, and a short Chinese title whose UTF-8 bytes pass twice the label width. */
+	@Test
+	public void listBoxAsRadiosAndShortChineseTitle() throws Exception {
+		JSONObject json = new JSONObject(panel);
+		filter(json, "CUSTOMER").put("editor", "com.ixrotor.commonquery.show.MyListBoxShow").put("title", "客户名")
+				.put("editorConfigArg", "{\"dispType\":\"2\",\"items\":\"[{value:'A',disp:'甲',selected:'false'}]\"}");
+		String html = run(tag(json.toString(), DEMO, null), new MockHttpServletRequest());
+		assertTrue(html.contains("type='radio' name='CUSTOMER_radio' title='甲'"));
+		assertTrue(html.contains(";'>客户名	</font>"));
+	}
+
+	/** Matrix mode of the old builder: the panel is as high with a custom filter as without. */
+	@Test
+	public void oldMatrixPanelHeightCountsPredefinedFilters() throws Exception {
+		JSONObject json = new JSONObject(panel).put("version", "").put("queryMode", 1);
+		String all = run(tag(json.toString(), null, null), new MockHttpServletRequest());
+		filter(json, "STATUS").put("status", "{\"value\":2}");
+		String custom = run(tag(json.toString(), null, null), new MockHttpServletRequest());
+		String height = "(?s).*class='qryPanelDiv' style='[^']*height: (\\d+)px.*";
+		assertEquals(all.replaceAll(height, "$1"), custom.replaceAll(height, "$1"));
+	}
+
 	@Test
 	public void paramsFillFiltersByLastNameSegment() throws Exception {
 		String json = panel.replace("\"name\":\"CUSTOMER\"", "\"name\":\"ORDERS.CUSTOMER\"");
