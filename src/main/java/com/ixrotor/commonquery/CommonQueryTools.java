@@ -108,6 +108,7 @@ import com.runqian.report4.cache.ReportEntry;
 
 public class CommonQueryTools {
 
+	// 以下节点列表、计数和缓存按请求填充、清空，只在生成树的synchronized入口方法内使用
 	private static int node_id_total = 1;
 	private static List<TreeNode> nodes_date = new ArrayList<TreeNode>();
 	private static String MODULE = "COMMONQUERYTOOLS";
@@ -816,7 +817,7 @@ public class CommonQueryTools {
                 String paramValue = parameter.has("value") ? parameter.getString("value") : "";
                 String paramType = parameter.has("type") ? parameter.getString("type") : "";
                 if (!"".equals(paramName)) {
-                    scf.addParam(paramName, Byte.valueOf(paramValue));
+                    scf.addParam(paramName, Byte.valueOf(paramType));
                 }
             }
         }
@@ -1371,7 +1372,7 @@ public class CommonQueryTools {
 	 * @return
 	 * @throws Exception
 	 */
-	public static String genTreeWithOutRAQ(String tree, String jsonStr,
+	public static synchronized String genTreeWithOutRAQ(String tree, String jsonStr,
 			String dataSourceName, HttpServletRequest request, int topN)
 			throws Exception {
 		List<DDViewTreeNode> nodes = new ArrayList<DDViewTreeNode>();
@@ -1425,7 +1426,7 @@ public class CommonQueryTools {
 		return sb_table_node.toString();
 	}
 
-	public static String getTreeDefaultValue(String tree, String jsonStr,
+	public static synchronized String getTreeDefaultValue(String tree, String jsonStr,
 			String dataSourceName, HttpServletRequest request) throws Exception {
 		List<DDViewTreeNode> nodes = new ArrayList<DDViewTreeNode>();
 		String realValue = Base64Util.Base64Decode(request
@@ -1617,7 +1618,7 @@ public class CommonQueryTools {
 
 	//按视图名缓存查询到的数据分组
 	
-	public static  String genTree(String raq,String reportType,String tree,String curMode,HttpServletRequest request) throws Exception{
+	public static synchronized String genTree(String raq,String reportType,String tree,String curMode,HttpServletRequest request) throws Exception{
 		List<DDViewTreeNode> nodes = new ArrayList<DDViewTreeNode>();
 		
 		String realValue = Base64Util.Base64Decode(request.getParameter("realValue"));
@@ -1649,7 +1650,7 @@ public class CommonQueryTools {
 		
 	}
 	
-	public static  String genParamFormTree(IReport ireport,String tree,HttpServletRequest request,int topN) throws Exception{
+	public static synchronized String genParamFormTree(IReport ireport,String tree,HttpServletRequest request,int topN) throws Exception{
 		List<DDViewTreeNode> nodes = new ArrayList<DDViewTreeNode>();
 		
 		String realValue = Base64Util.Base64Decode(request.getParameter("realValue"));
@@ -1681,7 +1682,7 @@ public class CommonQueryTools {
 		
 	}
 	
-	public static  String genParamTreeDefaultValue(IReport ireport,String tree,HttpServletRequest request,String realvalue,int topN) throws Exception{
+	public static synchronized String genParamTreeDefaultValue(IReport ireport,String tree,HttpServletRequest request,String realvalue,int topN) throws Exception{
 		List<DDViewTreeNode> nodes = new ArrayList<DDViewTreeNode>();
 		try{
 			nodes = getTreeFromDefaultValue(tree,realvalue);
@@ -1954,7 +1955,7 @@ public class CommonQueryTools {
 				DDViewTreeNode ddvtn = (DDViewTreeNode)nodes.get(node_num+1);	//取下一层节点的配置
 				getDefaultValueByNodeForParam(ddvtn,nodes,node_num+1,ireport,currentParamStr,treeJson,request,null,null,topN);
 			}else{
-				if(endCycle == 1){
+				if(endCycle == 1 && groupCodeTemp!=null){	//已是整个最后一层时再取只会重复本次
 					DDViewTreeNode ddvtn = (DDViewTreeNode)nodes.get(nodes.size()-1);
 					getDefaultValueByNodeForParam(ddvtn,nodes,node_num+1,ireport,currentParamStr,treeJson,request,null,null,topN);		
 				}
@@ -1966,7 +1967,7 @@ public class CommonQueryTools {
 		int circulatNum = topN>dispColNameValueListSize?dispColNameValueListSize:topN;
 		for(int i=startIndex;i<circulatNum;i++){
 			Group groupDisp = (Group) dispColNameValueList.get(i);
-			Group groupCode = (Group) codeColNameValueList.get(i);
+			Group groupCode = (Group) groupDisp.group(codeColNameExp,desc,null,null, new Context()).get(0);//取本显示值组内的代码组，与显示值一一对应
 			/*************创建一个Node来存放参数值***************/
 			TreeNode t1 = new TreeNode();
 			if(groupDisp.getValue(true, true)==null){//当要获得的value是null值时，continue
@@ -3630,6 +3631,9 @@ public class CommonQueryTools {
 			}
 			dataGroupMap.put(viewName, localGroup);
 		}
+		if (localGroup == null) { // 数据集名与视图名不一致时没有本层数据
+			return;
+		}
 		Expression dispColNameExp = new Expression(localGroup.getDataSet(), new Context(), dispName);
 		Expression codeColNameExp = new Expression(localGroup.getDataSet(), new Context(), codeName);
 		Expression desc = new Expression(new Context(), "false");
@@ -3647,7 +3651,7 @@ public class CommonQueryTools {
 		int circulatNum = topN > dispColNameValueListSize ? dispColNameValueListSize : topN;
 		for (int i = startIndex; i < circulatNum; i++) {
 			Group groupDisp = dispColNameValueList.get(i);
-			Group groupCode = codeColNameValueList.get(i);
+			Group groupCode = groupDisp.group(codeColNameExp, desc, null, null, new Context()).get(0);
 			TreeNode t1 = new TreeNode();
 			node_id_total++;
 			t1.setNodeID(node_id_total);
@@ -3777,6 +3781,9 @@ public class CommonQueryTools {
 			}
 			dataGroupMap.put(viewName, localGroup);
 		}
+		if (localGroup == null) { // 数据集名与视图名不一致时没有本层数据
+			return;
+		}
 		Expression dispColNameExp = new Expression(localGroup.getDataSet(), new Context(), dispName);
 		Expression codeColNameExp = new Expression(localGroup.getDataSet(), new Context(), codeName);
 		Expression desc = new Expression(new Context(), "false");
@@ -3793,14 +3800,14 @@ public class CommonQueryTools {
 			if (node_num < nodes.size() - 1) {
 				DDViewTreeNode ddvtn = (DDViewTreeNode) nodes.get(node_num + 1);
 				getDefaultValueByNode(ddvtn, nodes, node_num + 1, dataSourceName, treeJson, request, null, null);
-			} else if (endCycle == 1) {
+			} else if (endCycle == 1 && groupCodeTemp != null) { // 已是整个最后一层时再取只会重复本次
 				DDViewTreeNode ddvtn = (DDViewTreeNode) nodes.get(nodes.size() - 1);
 				getDefaultValueByNode(ddvtn, nodes, node_num + 1, dataSourceName, treeJson, request, null, null);
 			}
 		}
 		for (int i = 0; i < dispColNameValueList.size(); i++) {
 			Group groupDisp = dispColNameValueList.get(i);
-			Group groupCode = codeColNameValueList.get(i);
+			Group groupCode = groupDisp.group(codeColNameExp, desc, null, null, new Context()).get(0);
 			TreeNode t1 = new TreeNode();
 			if (groupDisp.getValue(true, true) != null) {
 				t1.setValue(groupCode.getValue(true, true).toString());
@@ -3882,6 +3889,9 @@ public class CommonQueryTools {
 								result1 = Variant2.getValue(expression.calculate(ctx, false), false, false);
 							} catch (Exception e) {
 								e.printStackTrace();
+							}
+							if (result1 == null) {
+								continue; // 无值时宏留给下面的系统宏替换（1=1）
 							}
 							macroValue = result1.toString();
 						}

@@ -112,6 +112,21 @@ public class CommonQueryServletDataTest {
 	}
 
 	@Test
+	public void action6TreeOfDatasetXmlWithOtherNameOrExpressionMacroWithoutValue() throws Exception {
+		String xml = "<dataset name=\"region_tree\" datasource=\"demo\" type=\"complex_sql\"><macros><macro macroType=\"1\" "
+				+ "defaultValue=\"cond\">cond</macro></macros><sql>SELECT REGION_ID, REGION_NAME FROM REGION WHERE ${cond} AND "
+				+ "PARENT_ID='HD'</sql></dataset>";
+		String tree = "{\"rootTitle\":\"R\",\"leafOnly\":\"0\",\"multi\":\"1\",\"nodes\":[{\"dataset\":\"region_tree\","
+				+ "\"disp\":\"REGION_NAME\",\"value\":\"REGION_ID\",\"filter\":\"\",\"dataSource\":\"demo\",\"xmlInfo\":\"";
+		assertEquals("<dataset leafOnly=\"0\" multi=\"1\"><node disp=\"R\" value=\"R\"><node state=\"unchecked\" disp=\"Nanjing\" "
+				+ "value=\"NJ\"></node><node state=\"unchecked\" disp=\"Shanghai\" value=\"SH\"></node></node></dataset>",
+				post("6", "dataSourceName", b64("demo"), "tree", b64(tree + b64(xml) + "\"}]}")).getContentAsString().trim());
+		assertEquals("<dataset leafOnly=\"0\" multi=\"1\"><node disp=\"R\" value=\"R\"></node></dataset>", post("6",
+				"dataSourceName", b64("demo"), "tree", b64(tree + b64(xml.replace("\"region_tree\"", "\"other\"")) + "\"}]}"))
+				.getContentAsString().trim());
+	}
+
+	@Test
 	public void action10PanelJsonOfASqlDataset() throws Exception {
 		JSONObject panel = new JSONObject(post("10", "dataSourceName", b64("demo"), "datasetName", b64("orders"))
 				.getContentAsString());

@@ -117,6 +117,14 @@ public class QryServletParamFormTest {
 	}
 
 	@Test
+	public void datasetTreeDefaultValuesPairNamesWithTheirCodesAndEndOnCyclingLevelWithoutRows() throws Exception {
+		String config = "{\"rootTitle\":\"R\",\"leafOnly\":\"0\",\"multi\":\"1\",\"treeAdvance\":\"{\\\"nodesAdditionalProp\\\":"
+				+ "[{\\\"dataSource\\\":\\\"demo\\\"}]}\",\"nodes\":[{\"dataset\":\"orders\",\"disp\":\"CUSTOMER\",\"value\":\"ORDER_ID\",\"filter\":\"\"}]}";
+		assertEquals("1,Acme;2,Bluebird", Base64Util.Base64Decode(tree(config, "realvalue", "1,5,2")));
+		assertEquals("", Base64Util.Base64Decode(tree(config.replace("\"nodes\"", "\"endCycle\":1,\"nodes\""), "realvalue", "XX")));
+	}
+
+	@Test
 	public void datasetTreeOfReportOnServerPath() throws Exception {
 		assertEquals(QryServletTest.PAID_TREE, post(session, "editStyle", "8", "beanName", "noReport",
 				"contextName", "cqContext", "isUseServerPath", "true",

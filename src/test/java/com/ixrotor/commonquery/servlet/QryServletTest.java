@@ -1,6 +1,7 @@
 package com.ixrotor.commonquery.servlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ixrotor.common.util.Base64Util;
 import com.ixrotor.ngr.data.DataManagerUtils;
@@ -137,6 +138,27 @@ public class QryServletTest {
 		String rlt = post(null, "reqType", "4", "reportType", "setdfvalue", "dataSourceName", "demo",
 				"configs", b64(REGION_CUSTOMER_TREE), "jsonStr", "", "realValue", b64("SH,1"));
 		assertEquals("SH,SH;1,Acme", Base64Util.Base64Decode(rlt));
+	}
+
+	@Test
+	public void treeOneNodePerNameWithItsOwnCodeAndCyclingDefaultValueWithoutRows() throws Exception {
+		String tree = "{\"rootTitle\":\"R\",\"leafOnly\":\"0\",\"multi\":\"1\",\"nodes\":["
+				+ "{\"dataset\":\"orders\",\"disp\":\"CUSTOMER\",\"value\":\"ORDER_ID\",\"filter\":\"\",\"dataSource\":\"demo\"}]}";
+		assertTrue(post(null, "reqType", "4", "reportType", "10008", "dataSourceName", "demo", "configs", b64(tree),
+				"jsonStr", "").contains("<node state=\"unchecked\" disp=\"Bluebird\" value=\"2\"></node>"));
+		assertEquals("1,Acme;2,Bluebird", Base64Util.Base64Decode(post(null, "reqType", "4", "reportType", "setdfvalue",
+				"dataSourceName", "demo", "configs", b64(tree), "jsonStr", "", "realValue", b64("1,5,2"))));
+		assertEquals("", Base64Util.Base64Decode(post(null, "reqType", "4", "reportType", "setdfvalue", "dataSourceName",
+				"demo", "configs", b64(tree.replace("\"nodes\"", "\"endCycle\":1,\"nodes\"")), "jsonStr", "",
+				"realValue", b64("XX"))));
+	}
+
+	@Test
+	public void datasetDropDownOfLocalSqlWithNamedParameter() throws Exception {
+		assertEquals("Acme=1;Bluebird=2;Falcon=7;Evergreen=11", dropDown("{\"dataSource\":\"demo\",\"dataset\":\"local\","
+				+ "\"dispCol\":\"CUSTOMER\",\"valueCol\":\"ORDER_ID\",\"edit\":\"false\",\"multi\":\"true\",\"useLocalDataSet\":\"yes\",\"datasetType\":\"sql\","
+				+ "\"sql\":\"SELECT ORDER_ID, CUSTOMER FROM ORDERS WHERE REGION_ID = ? ORDER BY ORDER_ID\","
+				+ "\"parameters\":[{\"name\":\"region\",\"value\":\"SH\",\"type\":\"11\"}]}", "currentParamStr", b64("region:SH")));
 	}
 
 	@Test
