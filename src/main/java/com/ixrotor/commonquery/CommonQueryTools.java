@@ -1798,7 +1798,7 @@ public class CommonQueryTools {
 				}
 			}else{
 				/*******如果为语义层*******/
-				localGroup = HtmlReport.view2Group(new Context(), view, codeName, dispName, "", where, "",null, null,false);
+				localGroup = HtmlReport.view2Group(new Context(), view, codeName, dispName, "", "", "",null, null,false);//按视图名缓存整个视图，条件在下面分组时过滤
 			}
 			dataGroupMap.put(viewName, localGroup);
 		}
@@ -1939,7 +1939,7 @@ public class CommonQueryTools {
 				}
 			}else{
 				/*******如果为语义层*******/
-				localGroup = HtmlReport.view2Group(new Context(), view, codeName, dispName, "", where, "",null, null,false);
+				localGroup = HtmlReport.view2Group(new Context(), view, codeName, dispName, "", "", "",null, null,false);//按视图名缓存整个视图，条件在下面分组时过滤
 			}
 			dataGroupMap.put(viewName, localGroup);
 		}
@@ -3626,7 +3626,7 @@ public class CommonQueryTools {
 					localGroup = genTreeNodeGroupByBulitIn(dispName, codeName, dsc, currentParamStr, request);
 				}
 			} else {
-				localGroup = HtmlReport.view2Group(new Context(), view, codeName, dispName, "", where, "", null, null,
+				localGroup = HtmlReport.view2Group(new Context(), view, codeName, dispName, "", "", "", null, null, // 按视图名缓存整个视图，条件在下面分组时过滤
 						false);
 			}
 			dataGroupMap.put(viewName, localGroup);
@@ -3776,7 +3776,7 @@ public class CommonQueryTools {
 					localGroup = genTreeNodeGroupByBulitIn(dispName, codeName, dsc, currentParamStr, request);
 				}
 			} else {
-				localGroup = HtmlReport.view2Group(new Context(), view, codeName, dispName, "", where, "", null, null,
+				localGroup = HtmlReport.view2Group(new Context(), view, codeName, dispName, "", "", "", null, null, // 按视图名缓存整个视图，条件在下面分组时过滤
 						false);
 			}
 			dataGroupMap.put(viewName, localGroup);
