@@ -113,7 +113,7 @@ public class CommonQueryServlet extends AbstractGezServlet {
 			config = Base64Util.Base64Decode(config);
 			String reportParams = req.getParameter("reportParams");
 			String conditions = CommonQueryTools.getConditions(config);
-			String[] arr_condition = conditions.split(";");
+			String[] arr_condition = "".equals(conditions) ? new String[0] : conditions.split(";");
 			Hashtable paramTable = new Hashtable();
 			for (int i = 0; i < arr_condition.length; i++) {
 				String[] arr1 = arr_condition[i].split("\\|_\\|");
@@ -126,7 +126,7 @@ public class CommonQueryServlet extends AbstractGezServlet {
 				for (int i = 0; i < pms.length; i++) {
 					String[] arr1 = pms[i].split("DENGHAO");
 					String paramName = arr1[0];
-					String paramValue = arr1[1];
+					String paramValue = arr1.length > 1 ? arr1[1] : "";
 					paramTable.put(paramName,paramValue);
 				}
 			}
@@ -146,7 +146,7 @@ public class CommonQueryServlet extends AbstractGezServlet {
 			raqPath = Base64Util.Base64Decode(raqPath);
 			//统一路径分隔符
 			raqPath = raqPath.replaceAll("\\\\", "/");
-			String jsonStr = ReadFile.getCustomFileContent(raqPath + "/" + raqName + ".json");
+			String jsonStr = ReadFile.getCustomFileContent(inAppFolder(NGRPathUtils.getFreedomOrComplexRaqArgFilePath(), raqPath + "/" + raqName + ".json"));
 			outStr(resp,jsonStr);
 		} else if(ACTION_LIST_CONFIG.equals(action)) {
 			String raq_name = req.getParameter("raq");
@@ -156,7 +156,7 @@ public class CommonQueryServlet extends AbstractGezServlet {
 			File raqFolder = new File(folder);
 			File[] files = raqFolder.listFiles(new ConfigFileFilter());
 			StringBuffer backString = new StringBuffer("");
-			for(int i = 0; i < files.length; i++) {
+			for(int i = 0; files != null && i < files.length; i++) {
 				File configFile = files[i];
 				String configFileName = configFile.getName();
 				String configName = configFileName.substring(0, configFileName.indexOf("_config.xml"));
@@ -183,7 +183,7 @@ public class CommonQueryServlet extends AbstractGezServlet {
 			if(jsonStr.indexOf("\"btnGroups\":null,") != -1){
 				jsonStr = jsonStr.replace("\"btnGroups\":null,","");
 			}
-			saveJSONString(savePath + raqName + "_arg.json",jsonStr);
+			saveJSONString(inAppFolder(NGRPathUtils.getFreedomOrComplexRaqArgFilePath(), savePath + raqName + "_arg.json"),jsonStr);
 			outStr(resp,"success");
 		} else if(ACTION_LOAD_CONFIG.equals(action)) {
 			//读入动作2列出的配置文件 <raq>/<configName>_config.xml
@@ -331,7 +331,7 @@ public class CommonQueryServlet extends AbstractGezServlet {
 			raqName = Base64Util.Base64Decode(raqName);
 			String raqPath = req.getParameter("raqPath");// 由base64解码
 			raqPath = Base64Util.Base64Decode(raqPath);
-			saveJSONString(raqPath + "/" + raqName + ".json",jsonStr);
+			saveJSONString(inAppFolder(NGRPathUtils.getFreedomOrComplexRaqArgFilePath(), raqPath + "/" + raqName + ".json"),jsonStr);
 			outStr(resp,"{\"result\":\"success\"}");
 		}else if(ACTION_GET_DS_FIELD_JSON.equals(action)) {
 			String fileName = req.getParameter("datasetName");
@@ -376,7 +376,7 @@ public class CommonQueryServlet extends AbstractGezServlet {
 			dataSourceName = Base64Util.Base64Decode(dataSourceName);
 			String datasetName = req.getParameter("datasetName");
 			datasetName = Base64Util.Base64Decode(datasetName);
-			saveJSONString(NGRPathUtils.getDataSetXMLFilePath()+dataSourceName+"@"+datasetName+".json", jsonStr);
+			saveJSONString(inAppFolder(NGRPathUtils.getDataSetXMLFilePath(), NGRPathUtils.getDataSetXMLFilePath()+dataSourceName+"@"+datasetName+".json"), jsonStr);
 			outStr(resp, "success");
 		}else if(ACTION_READ_DATASET_CONFIG.equals(action)){
 			String dataSourceName = req.getParameter("dataSourceName");
@@ -388,7 +388,7 @@ public class CommonQueryServlet extends AbstractGezServlet {
 			String jsonStr = "";
 			try{
 				idw = IOManagerUtils.getWriter();
-				exists = idw.fileExists(NGRPathUtils.getDataSetXMLFilePath()+dataSourceName+"@"+datasetName+".json");
+				exists = idw.fileExists(inAppFolder(NGRPathUtils.getDataSetXMLFilePath(), NGRPathUtils.getDataSetXMLFilePath()+dataSourceName+"@"+datasetName+".json"));
 				if(exists){
 					jsonStr = ReadFile.getCustomFileContent(PathUtils.getAppPhyPath()+NGRPathUtils.getDataSetXMLFilePath()+dataSourceName+"@"+datasetName+".json"); 
 					jsonStr = supportOldDataManagerCommonQuery(dataSourceName,datasetName,jsonStr);
@@ -700,7 +700,7 @@ public class CommonQueryServlet extends AbstractGezServlet {
 		if (jsonFile.exists()) {
 			OutputStreamWriter filerWriter = null;
 			try {
-				filerWriter = new OutputStreamWriter(new FileOutputStream(jsonFile),"UTF-8");
+				filerWriter = new OutputStreamWriter(new FileOutputStream(inAppFolder(NGRPathUtils.getSWFPath() + "custom/", jsonFile)),"UTF-8");
 				PrintWriter out = new PrintWriter(filerWriter);
 				out.println(jsonstr);
 				out.flush();
@@ -890,6 +890,25 @@ public class CommonQueryServlet extends AbstractGezServlet {
 		return target;
 	}
 	
+	/**
+	 * 应用下的文件路径(相对应用根目录，或以应用物理路径开头)须在应用的folder目录之内，返回原路径
+	 */
+	private static String inAppFolder(String folder, String path) throws IOException {
+		String root = PathUtils.getAppPhyPath();
+		inAppFolder(folder, path.startsWith(root + "/") ? new File(path) : new File(root, path));
+		return path;
+	}
+	
+	/**
+	 * 文件须在应用的folder目录(相对应用根目录)之内
+	 */
+	private static File inAppFolder(String folder, File file) throws IOException {
+		if (!file.getCanonicalPath().startsWith(new File(PathUtils.getAppPhyPath() + folder).getCanonicalPath() + File.separator)) {
+			throw new IOException("Invalid file path: " + file.getPath());
+		}
+		return file;
+	}
+	
 	public static String getCqPath(HttpServletRequest request) {
 		String folderPath = PathUtils.getGezRealPath(request, "");
 		String secPath = NGRPathUtils.getSWFPath();
@@ -903,7 +922,7 @@ public class CommonQueryServlet extends AbstractGezServlet {
 		return folderPath;
 	}
 	
-	private void saveJSONString(String fileName,String jsonStr){
+	private void saveJSONString(String fileName,String jsonStr) throws IOException{
 		IDataWriter dw = null;
 		Writer out = null;
 		OutputStream os = null;
@@ -913,6 +932,7 @@ public class CommonQueryServlet extends AbstractGezServlet {
 			os.write(jsonStr.getBytes("UTF-8"));
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				if (out != null) {

@@ -311,6 +311,8 @@ public class GetOtherDatasets extends HttpServlet {
 				break;
 			}
 		}
+		dsMgr.release();
+		dbMgr.release();
 		return rlt;
 	}
 	

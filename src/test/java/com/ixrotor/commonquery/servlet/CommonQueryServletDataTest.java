@@ -77,6 +77,10 @@ public class CommonQueryServletDataTest {
 				pooled.get("_ds_region_tree.cond.REGION"));
 		assertEquals("SH", pooled.get("region"));
 		assertEquals("2024-01-01", pooled.get("beginDate"));
+		// no conditions, a parameter with an empty value
+		url = post("0", "config", b64(HEAD + "]}"), "resultPage", "/show.jsp", "reportParams", "regionDENGHAO")
+				.getRedirectedUrl();
+		assertEquals("{region=}", ParamsPool.get(url.substring(url.indexOf("reportParamsId=") + 15)).toString());
 	}
 
 	@Test

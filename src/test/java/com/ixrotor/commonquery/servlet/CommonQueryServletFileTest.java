@@ -100,6 +100,34 @@ public class CommonQueryServletFileTest {
 	}
 
 	@Test
+	public void savesAndReadsStayInTheirFolders() throws Exception {
+		write("/mis2/custom/commonquery/compare.json", "{}");
+		write("/reportFiles/panel/r1.json", "{}");
+		new File(root, "/WEB-INF/dataset").mkdirs();
+		String[][] refused = { { "1", "raqName", b64("compare"), "raqPath", b64("/reportFiles/../mis2/custom/commonquery") },
+				{ "11", "jsonStr", b64("{}"), "raqName", b64("r2"), "raqPath", b64("/reportFiles/../mis2") },
+				{ "3", "jsonStr", b64("{}"), "raqName", b64("r2"), "savePath", b64("/reportFiles/../mis2/") },
+				{ "16", "jsonStr", b64("{}"), "dataSourceName", b64("../../mis2/x"), "datasetName", b64("r2") } };
+		for (String[] r : refused) {
+			try {
+				post(r[0], Arrays.copyOfRange(r, 1, r.length));
+				fail("action " + r[0] + " must refuse a path outside its folder");
+			} catch (IOException expected) {
+			}
+		}
+		assertEquals("[custom]", Arrays.toString(new File(root, "/mis2").list()));
+		post("18", "jsonStr", b64("{\"a\":1}"), "jsonFile", "/mis2/custom/../../reportFiles/panel/r1.json");
+		assertEquals("{}", read("/reportFiles/panel/r1.json"));
+		// a failed write (a folder in the file's place) is not answered as success
+		new File(root, "/reportFiles/alone/r3.json").mkdirs();
+		try {
+			post("11", "jsonStr", b64("{}"), "raqName", b64("r3"), "raqPath", b64("/reportFiles/alone"));
+			fail("a file that cannot be written must not answer success");
+		} catch (IOException expected) {
+		}
+	}
+
+	@Test
 	public void action11SavesStandaloneReportJson() throws Exception {
 		String out = post("11", "jsonStr", b64("{\"title\":\"订单\"}"), "raqName", b64("r1"), "raqPath",
 				b64("/reportFiles/alone"));
@@ -115,6 +143,8 @@ public class CommonQueryServletFileTest {
 		String[] names = post("2", "raq", b64("orders.raq")).split(",");
 		Arrays.sort(names);
 		assertEquals("[a, b]", Arrays.toString(names));
+		// a report without a config folder yet has no configs
+		assertEquals("", post("2", "raq", b64("none.raq")));
 	}
 
 	@Test
