@@ -904,7 +904,7 @@ public class CommonQueryServlet extends AbstractGezServlet {
 	 */
 	private static File inAppFolder(String folder, File file) throws IOException {
 		if (!file.getCanonicalPath().startsWith(new File(PathUtils.getAppPhyPath() + folder).getCanonicalPath() + File.separator)) {
-			throw new IOException("Invalid file path: " + file.getPath());
+			throw new IOException("Invalid file path: " + file.getName());
 		}
 		return file;
 	}
