@@ -127,6 +127,9 @@ public class CommonQueryServlet extends AbstractGezServlet {
 					String[] arr1 = pms[i].split("DENGHAO");
 					String paramName = arr1[0];
 					String paramValue = arr1.length > 1 ? arr1[1] : "";
+					if (paramName.split("\\.").length == 3 || "$DEFAULT_MACRO".equals(paramName)) {
+						continue;// 报表参数不能作为宏拼进SQL
+					}
 					paramTable.put(paramName,paramValue);
 				}
 			}

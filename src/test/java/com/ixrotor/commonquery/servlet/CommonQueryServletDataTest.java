@@ -67,7 +67,7 @@ public class CommonQueryServletDataTest {
 	@Test
 	public void action0PoolsPanelConditionsAndRedirects() throws Exception {
 		MockHttpServletResponse resp = post("0", "config", b64(PANEL), "resultPage", "/show.jsp?raq=orders",
-				"reportParams", "regionDENGHAOSHFENHAObeginDateDENGHAO2024-01-01");
+				"reportParams", "regionDENGHAOSHFENHAObeginDateDENGHAO2024-01-01FENHAO_ds_orders.m.tDENGHAO1=1");
 		String url = resp.getRedirectedUrl();
 		assertTrue(url, url.startsWith("/show.jsp?raq=orders&reportParamsId="));
 		Hashtable<String, String> pooled = ParamsPool.get(url.substring(url.indexOf("reportParamsId=") + 15));
