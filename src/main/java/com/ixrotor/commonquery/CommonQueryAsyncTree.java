@@ -47,6 +47,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -407,7 +408,7 @@ public class CommonQueryAsyncTree implements ITreeView
 
 		if(where.indexOf("$1") != -1
 				&& !"".equals(rootValue)) {
-			where = where.replaceAll("\\$1", rootValue);
+			where = where.replaceAll("\\$1", Matcher.quoteReplacement(rootValue));
 		}
 		
 		Group localGroup = null;
@@ -782,13 +783,13 @@ public class CommonQueryAsyncTree implements ITreeView
 			if (value.indexOf(filterSource) > -1)
 			{
 				value = value.substring(value.indexOf(filterSource));
-				if (value.indexOf("and") > -1)
+				if (value.indexOf(" and ") > -1)
 				{
-					value = value.substring(0, value.indexOf("and"));
+					value = value.substring(0, value.indexOf(" and "));
 				}
-				if (value.indexOf("or") > -1)
+				if (value.indexOf(" or ") > -1)
 				{
-					value = value.substring(0, value.indexOf("or"));
+					value = value.substring(0, value.indexOf(" or "));
 				}
 
 				value = value.substring(value.indexOf("=") + 1);
@@ -836,7 +837,7 @@ public class CommonQueryAsyncTree implements ITreeView
 		
 		if(where.indexOf("$1") != -1
 				&& !"".equals(rootValue)) {
-			where = where.replaceAll("\\$1", rootValue);
+			where = where.replaceAll("\\$1", Matcher.quoteReplacement(rootValue));
 		}
 		
 		String dataSetXmlInfo = "";
@@ -1107,6 +1108,9 @@ public class CommonQueryAsyncTree implements ITreeView
 							catch (Exception e) 
 							{
 								e.printStackTrace();
+							}
+							if (result1 == null) {
+								continue; // 无值时宏留给下面的系统宏替换（1=1）
 							}
 							macroValue = result1.toString();
 						} 

@@ -131,6 +131,19 @@ public class CommonQueryAsyncTreeTest {
 		p.put("realValue", Base64Util.Base64Encode(
 				"{\"sql\":[{\"value\":\"PARENT_ID='HD'\"},{\"value\":\"REGION_NAME='Shanghai'\"}]}"));
 		assertEquals("SH:Shanghai:false", nodes(send(request(p, "2_0", null))));
+		p.put("realValue", Base64Util.Base64Encode("{\"sql\":[{\"value\":\"REGION_NAME='North'\"}]}"));
+		assertEquals("HB:North:false", nodes(send(request(p, "2_0", null))));
+	}
+
+	@Test
+	public void datasetXmlWithExpressionMacroWithoutValueAndParentCodeWithDollar() throws Exception {
+		String xml = Base64Util.Base64Encode("<dataset name=\"region_tree\" datasource=\"demo\" type=\"complex_sql\"><macros>"
+				+ "<macro macroType=\"1\" defaultValue=\"cond\">cond</macro></macros><sql>SELECT REGION_ID, REGION_NAME, "
+				+ "'US$' AS PARENT_ID FROM REGION WHERE ${cond} AND PARENT_ID='HD'</sql></dataset>");
+		String root = node("", "").replace("}", ",\"xmlInfo\":\"" + xml + "\"}");
+		assertEquals("NJ:Nanjing:false,SH:Shanghai:false", nodes(send(request(params("10008", root), "2_0", null))));
+		JSONObject p = params("10008", root, node("PARENT_ID=='$1'", "REGION_ID").replace("}", ",\"xmlInfo\":\"" + xml + "\"}"));
+		assertEquals("NJ:Nanjing:false,SH:Shanghai:false", nodes(send(request(p, "3_US$", "US$"))));
 	}
 
 	@Test
