@@ -156,7 +156,7 @@ public class CommonQueryServlet extends AbstractGezServlet {
 			raq_name = Base64Util.Base64Decode(raq_name);
 			String folder = getCqPath(req);
 			folder += File.separator + raq_name.substring(0,raq_name.indexOf(".raq"));
-			File raqFolder = new File(folder);
+			File raqFolder = inAppFolder(NGRPathUtils.getSWFPath() + "flexdesigner/designer", new File(folder));
 			File[] files = raqFolder.listFiles(new ConfigFileFilter());
 			StringBuffer backString = new StringBuffer("");
 			for(int i = 0; files != null && i < files.length; i++) {
@@ -193,6 +193,7 @@ public class CommonQueryServlet extends AbstractGezServlet {
 			String raq_name = Base64Util.Base64Decode("raq", req);
 			String configName = Base64Util.Base64Decode("configName", req);
 			String folder = getCqPath(req) + File.separator + raq_name.substring(0,raq_name.indexOf(".raq"));
+			inAppFolder(NGRPathUtils.getSWFPath() + "flexdesigner/designer", new File(folder));
 			File configFile = resolveInFolder(folder, configName + "_config.xml");
 			outStr(resp, new String(Files.readAllBytes(configFile.toPath()), "UTF-8"));
 		} else if(ACTION_DROP_DATASET.equals(action)) {
@@ -316,6 +317,7 @@ public class CommonQueryServlet extends AbstractGezServlet {
 				dataSourceName = Base64Util.Base64Decode(dataSourceName);
 				String datasetName = req.getParameter("datasetName");
 				datasetName = Base64Util.Base64Decode(datasetName);
+				inAppFolder(NGRPathUtils.getDataSetXMLFilePath(), NGRPathUtils.getDataSetXMLFilePath()+dataSourceName+"."+datasetName+".xml");
 				try {
 					result = CommonQueryTools.getQueryJson(dataSourceName, datasetName, req);
 				} catch (Exception e) {
@@ -364,7 +366,7 @@ public class CommonQueryServlet extends AbstractGezServlet {
 			String rlt = "{\"result\":\""+resultPage+"\"}";
 			outStr(resp,rlt);
 		}else if(ACTION_COMMONQUERY_UPDATE.equals(action)){
-			String filePath = req.getParameter("filePath");
+			String filePath = inAppFolder(ReadConfInfo.getPropery("conf_pathRoot") + "/commonQuery", req.getParameter("filePath"));
 			try{
 				CommonQueryTools.cvtToNewQueryStr(filePath);
 			}catch(Exception e){

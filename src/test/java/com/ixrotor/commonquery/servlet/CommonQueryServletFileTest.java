@@ -110,7 +110,9 @@ public class CommonQueryServletFileTest {
 		String[][] refused = { { "1", "raqName", b64("compare"), "raqPath", b64("/reportFiles/../mis2/custom/commonquery") },
 				{ "11", "jsonStr", b64("{}"), "raqName", b64("r2"), "raqPath", b64("/reportFiles/../mis2") },
 				{ "3", "jsonStr", b64("{}"), "raqName", b64("r2"), "savePath", b64("/reportFiles/../mis2/") },
-				{ "16", "jsonStr", b64("{}"), "dataSourceName", b64("../../mis2/x"), "datasetName", b64("r2") } };
+				{ "16", "jsonStr", b64("{}"), "dataSourceName", b64("../../mis2/x"), "datasetName", b64("r2") },
+				{ "2", "raq", b64("../orders.raq") }, { "4", "raq", b64("../orders.raq"), "configName", b64("a") },
+				{ "15", "filePath", new File(root, "/old.properties").getAbsolutePath() } };
 		for (String[] r : refused) {
 			try {
 				post(r[0], Arrays.copyOfRange(r, 1, r.length));
@@ -119,6 +121,8 @@ public class CommonQueryServletFileTest {
 			}
 		}
 		assertEquals("[custom]", Arrays.toString(new File(root, "/mis2").list()));
+		write("/WEB-INF/x.o.xml", "<dataset name=\"o\" datasource=\"demo\" type=\"sql\"><sql>SELECT AMOUNT FROM ORDERS</sql></dataset>");
+		assertEquals("", post("10", "dataSourceName", b64("../x"), "datasetName", b64("o")));
 		post("18", "jsonStr", b64("{\"a\":1}"), "jsonFile", "/mis2/custom/../../reportFiles/panel/r1.json");
 		assertEquals("{}", read("/reportFiles/panel/r1.json"));
 		// a failed write (a folder in the file's place) is not answered as success
@@ -204,7 +208,8 @@ public class CommonQueryServletFileTest {
 			copy(Context.getMainDir() + "/" + name);
 		}
 		copy("/WEB-INF/views.xml");
-		String props = new File(WEBAPP, "/WEB-INF/commonQuery/oldQuery.properties").getAbsolutePath();
+		copy("/WEB-INF/commonQuery/oldQuery.properties");
+		String props = new File(root, "/WEB-INF/commonQuery/oldQuery.properties").getAbsolutePath();
 		assertEquals("success", post("15", "filePath", props));
 		JSONArray groups = new JSONObject(read(Context.getMainDir() + "/json/orders.json")).getJSONArray("groups");
 		JSONObject status = groups.getJSONObject(0).getJSONArray("filters").getJSONObject(0);
@@ -216,8 +221,8 @@ public class CommonQueryServletFileTest {
 				+ amount.getString("dataType") + " " + amount.getString("editorArg") + " "
 				+ amount.getString("rightBrace") + " " + amount.getString("logic"));
 		// a condition whose trailing fields (right brace, logic) are empty
-		write("/old.properties", "plain.raq=plain#no,ORDERS,,ORDERS.STATUS,s_1,done,,,");
-		post("15", "filePath", new File(root, "/old.properties").getAbsolutePath());
+		write("/WEB-INF/commonQuery/old.properties", "plain.raq=plain#no,ORDERS,,ORDERS.STATUS,s_1,done,,,");
+		post("15", "filePath", new File(root, "/WEB-INF/commonQuery/old.properties").getAbsolutePath());
 		assertEquals("0", new JSONObject(read(Context.getMainDir() + "/json/plain.json")).getJSONArray("groups")
 				.getJSONObject(0).getJSONArray("filters").getJSONObject(0).getString("logic"));
 		// the view dataset of regions.raq is exported as a dataset XML
