@@ -212,6 +212,9 @@ public class CommonQueryServlet extends AbstractGezServlet {
 			}
 
 			try {
+				if(filterCol != null && !filterCol.matches(QryServlet.FILTER_COL)) {
+					throw new IllegalArgumentException("filterCol");
+				}
 				String sqlCondition = CommonQueryTools.genFilterCondition(filterCol, jsonStr, "");
 				if(reportParams != null && !"".equals(reportParams)){
 					reportParams = Base64Util.Base64Decode(reportParams);

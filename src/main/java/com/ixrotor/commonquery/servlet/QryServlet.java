@@ -54,6 +54,9 @@ public class QryServlet extends HttpServlet {
     /* filterValue 只能是 "列 比较符 常量" 的条件（可用 and/or 连接），字符串常量中的单引号须成对 */
     private static final String FILTER_COND = "\\s*[\\w.]+\\s*(=|<>|!=|>=|<=|>|<|(not\\s+)?like)\\s*('([^'\\\\]|'')*'|-?\\d+(\\.\\d+)?)\\s*";
 
+    /* filterCol "条件,过滤列;..." 中的过滤列拼入 SQL，只能是列名（或 @参数名） */
+    static final String FILTER_COL = "(?U)[^,;]*(,\\s*[\\w.@]*\\s*(,[^;]*)?)?(;[^,;]*(,\\s*[\\w.@]*\\s*(,[^;]*)?)?)*";
+
     private static final ThreadLocal<String> isMobile = new ThreadLocal<String>();
 
     /**
@@ -191,7 +194,9 @@ public class QryServlet extends HttpServlet {
                             sqlCondition = sqlCondition.trim().substring(2) + " ";
                         }
                     } else {
-
+                        if (!filterCol.matches(FILTER_COL)) {
+                            throw new IllegalArgumentException("filterCol");
+                        }
                         sqlCondition = CommonQueryTools.genFilterConditionQry(filterCol, jsonStr, dbType, req);
                     }
 
@@ -262,9 +267,9 @@ public class QryServlet extends HttpServlet {
                         }
                     }
                     rltJson += "]" + ",";
-                    rltJson += "\"edit\" : " + JsonUtil.getNodeValue(configs, "edit");
-                    rltJson += "," + "\"dispType\" : " + JsonUtil.getNodeValue(configs, "dispType");
-                    rltJson += "," + "\"multi\" : " + JsonUtil.getNodeValue(configs, "multi");
+                    rltJson += "\"edit\" : " + jsonLiteral(JsonUtil.getNodeValue(configs, "edit"));
+                    rltJson += "," + "\"dispType\" : " + jsonLiteral(JsonUtil.getNodeValue(configs, "dispType"));
+                    rltJson += "," + "\"multi\" : " + jsonLiteral(JsonUtil.getNodeValue(configs, "multi"));
 
                     rltJson += "}";
 
@@ -534,7 +539,7 @@ public class QryServlet extends HttpServlet {
         String values[] = realvalue.split(",");
         String valueExp = "";
         for (String value : values) {
-            valueExp += " or " + codeColName + "=="+"'"+value+"'";
+            valueExp += " or " + codeColName + "=="+"'"+value.replaceAll("'", "")+"'"; // 值放入过滤表达式的字符串中，去掉单引号
         }
         if (valueExp.indexOf("or") != -1) {
             valueExp = valueExp.trim().substring(2) + " ";
@@ -583,6 +588,13 @@ public class QryServlet extends HttpServlet {
         }
         return rlt;
         
+    }
+
+    /**
+	 * configs 中的 true/false/数值原样作为 JSON 值，其它(含缺少的值)作为 JSON 字符串
+	 */
+    private static String jsonLiteral(String value) {
+        return value.matches("true|false|-?(0|[1-9]\\d*)(\\.\\d+)?") ? value : JSONObject.quote(value);
     }
 
     /**

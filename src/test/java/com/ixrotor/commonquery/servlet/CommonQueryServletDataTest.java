@@ -1,6 +1,7 @@
 package com.ixrotor.commonquery.servlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.ixrotor.common.util.Base64Util;
@@ -99,6 +100,8 @@ public class CommonQueryServletDataTest {
 		assertEquals("text/xml;charset=UTF-8", resp.getContentType());
 		assertTrue(resp.getContentAsString(), resp.getContentAsString().contains("<dataset><row disp=\"Delta\" value=\"4\"/>"
 				+ "<row disp=\"Acme\" value=\"5\"/><row disp=\"Cedar\" value=\"9\"/></dataset>"));
+		assertThrows(RuntimeException.class, () -> post("5", "dataSourceName", b64("demo"), "dataset", b64("orders"),
+				"dispCol", b64("CUSTOMER"), "valueCol", b64("ORDER_ID"), "jsonStr", panel, "filterCol", b64("REGION_ID,t.REGION_ID or t.REGION_ID")));
 		// a target starting with @ sets the dataset parameter instead
 		resp = post("5", "dataSourceName", b64("demo"), "dataset", b64("orders"), "dispCol", b64("CUSTOMER"),
 				"valueCol", b64("ORDER_ID"), "jsonStr", panel.replace("BJ", "NJ"), "filterCol", b64("REGION_ID,@region"));

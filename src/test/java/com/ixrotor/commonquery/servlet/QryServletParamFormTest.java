@@ -78,6 +78,7 @@ public class QryServletParamFormTest {
 	public void datasetBoxDefaultValues() throws Exception {
 		assertEquals("Beijing=BJ;Shanghai=SH", box("", "regions", "", "realvalue", "SH,BJ"));
 		assertEquals("Shanghai=SH", box("", "regions", "PARENT_ID=='HD'", "realvalue", "SH,BJ"));
+		assertEquals("Shanghai=SH", box("", "regions", "", "realvalue", "SH,O'Brien"));
 		assertEquals("Beijing=BJ;Shanghai=SH", items(new JSONArray(post(session, "editStyle", "3", "beanName", "cqReport",
 				"contextName", "cqContext", "dataSetName", "regions", "codeColName", "REGION_ID", "dispColName", "REGION_NAME",
 				"realvalue", "SH,BJ"))));

@@ -101,6 +101,9 @@ public class QryServletTest {
 		assertEquals(false, rlt.getBoolean("edit"));
 		assertEquals(0, rlt.getInt("dispType"));
 		assertEquals(true, rlt.getBoolean("multi"));
+		// a missing value is an empty string
+		assertEquals("", new JSONObject(post(null, "reqType", "3", "configs", b64(ORDERS.replace(",\"edit\":\"false\"", "") + "}"),
+				"jsonStr", "")).getString("edit"));
 	}
 
 	@Test
@@ -164,6 +167,8 @@ public class QryServletTest {
 				"realValue", b64("1")));
 		assertThrows(RuntimeException.class, () -> dropDown(filtered + b64("CUSTOMER") + "\"}",
 				"filterValue", b64("CUSTOMER='O'Brien'")));
+		assertThrows(RuntimeException.class, () -> dropDown(ORDERS + ",\"filterCol\":\"STATUS,STATUS or STATUS\"}",
+				"jsonStr", b64(STATUS_PAID)));
 		assertThrows(RuntimeException.class, () -> post(null, "reqType", "3", "configs",
 				b64(filtered + b64("{\"m\":\"@STATUS\"}") + "\"}"), "realValue", b64("1,4"), "filterValue", b64("REGION_ID='SH'")));
 	}
