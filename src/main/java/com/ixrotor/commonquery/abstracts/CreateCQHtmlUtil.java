@@ -40,7 +40,7 @@ public abstract class CreateCQHtmlUtil {
 	protected List indexList = new ArrayList();
 	protected static final String SYSTEM_CONFIG_COMPARATOR = "/mis2/custom/commonquery/comparator.properties";
 	protected static Properties props = null;
-	protected static boolean isShowSelectedConditionSuper = true;
+	protected boolean isShowSelectedConditionSuper = true;
 	
 	/**
 	 * 生成普通通用查询

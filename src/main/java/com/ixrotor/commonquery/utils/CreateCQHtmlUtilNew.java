@@ -46,7 +46,7 @@ public class CreateCQHtmlUtilNew extends CreateCQHtmlUtil{
     private int splitLineOrSelectConditionTop = 0;
     private int splitLineTop = 0;
     private static final int QRYCONDITIONDIVHEIGHT = 36;
-    private static int predefineLength = 0;
+    private int predefineLength = 0;
 
     @Override
     public String creatCQHtml(String jsObj, String jsonString, String extendJS, String extendCss, String contextName, HttpServletRequest req, String realTimeFlag, boolean showBtn, boolean isShowSelectedCondition) {

@@ -31,7 +31,7 @@ public class CreateCQHtmlUtilOld extends CreateCQHtmlUtil {
 	/**
 	 * 预定义条件的个数
 	 */
-	private static int predefineLength = 0;
+	private int predefineLength = 0;
 
 	@Override
 	public String creatCQHtml(String jsObj, String jsonString, String extendJS, String extendCss, String contextName,

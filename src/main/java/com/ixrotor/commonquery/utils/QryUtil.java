@@ -27,6 +27,7 @@ import com.ixrotor.utils.IDataReader;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -277,7 +278,13 @@ public class QryUtil {
 		IDataReader dr = IOManagerUtils.getReader();
 		InputStream is = dr.getInputStream(Context.getMainDir() + "/" + raqPath);
 
-		ReportDefine rd = (ReportDefine) ReportUtils.read(is);
+		ReportDefine rd;
+		try {
+			rd = (ReportDefine) ReportUtils.read(is);
+		} finally {
+			if (is != null)
+				is.close();
+		}
 		JSONArray groupArr = QryUtil.getDSGroup(rd);
 		if (groupArr != null) {
 			for (int i = 0; i < groupArr.length(); i++) {
@@ -1193,8 +1200,17 @@ public class QryUtil {
 				}
 			}
 
-		} else {
+		} else if ("args".equals(category)) {
 			rlt = value;
+		} else {
+			// 数值类型：逐个按数字解析，不是数字的值不拼进SQL（布尔类型另可为true/false）
+			String[] arr = value.split(",");
+			for (int i = 0; i < arr.length; i++) {
+				String item = arr[i].trim();
+				rlt += (type == 12 && ("true".equalsIgnoreCase(item) || "false".equalsIgnoreCase(item)) ? item
+						: new BigDecimal(item).toPlainString()) + ",";
+			}
+			rlt = rlt.substring(0, rlt.length() - 1);
 		}
 		return rlt;
 	}

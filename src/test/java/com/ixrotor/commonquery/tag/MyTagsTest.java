@@ -18,6 +18,7 @@ import org.springframework.mock.web.MockPageContext;
 import org.springframework.mock.web.MockServletContext;
 
 import com.ixrotor.common.util.Base64Util;
+import com.ixrotor.commonquery.utils.JSCommonQueryUtils;
 import com.ixrotor.commonquery.utils.ReadFile;
 import com.ixrotor.schedule.utils.PathUtils;
 
@@ -129,6 +130,33 @@ public class MyTagsTest {
 		String custom = run(tag(json.toString(), null, null), new MockHttpServletRequest());
 		String height = "(?s).*class='qryPanelDiv' style='[^']*height: (\\d+)px.*";
 		assertEquals(all.replaceAll(height, "$1"), custom.replaceAll(height, "$1"));
+	}
+
+	/** Two old panels drawn at once keep each its own predefined count and selected-condition area. */
+	@Test
+	public void oldPanelsDrawnAtOnceKeepTheirLayout() throws Exception {
+		final JSONObject json = new JSONObject(panel).put("version", "").put("queryMode", 1);
+		filter(json, "STATUS").put("status", "{\"value\":2}");
+		final String a = json.toString(), ha = draw(a, true);
+		filter(json, "AMOUNT").put("status", "{\"value\":2}");
+		final String b = json.toString(), hb = draw(b, false);
+		final boolean[] mixed = { false };
+		Thread t = new Thread(() -> {
+			for (int i = 0; i < 300; i++) {
+				mixed[0] |= !hb.equals(draw(b, false));
+			}
+		});
+		t.start();
+		for (int i = 0; i < 300; i++) {
+			mixed[0] |= !ha.equals(draw(a, true));
+		}
+		t.join();
+		assertFalse(mixed[0]);
+	}
+
+	private static String draw(String json, boolean showSelected) {
+		return new JSCommonQueryUtils().getCommonQueryHTMLFromString("p", json, "", "", "/cq", new MockHttpServletRequest(),
+				"", true, showSelected);
 	}
 
 	@Test

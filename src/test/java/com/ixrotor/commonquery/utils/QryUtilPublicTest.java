@@ -2,6 +2,7 @@ package com.ixrotor.commonquery.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.ixrotor.common.util.Base64Util;
 import com.ixrotor.commonquery.CommonQueryToolsPublicTest;
@@ -88,6 +89,11 @@ public class QryUtilPublicTest {
 		QryUtil.getFilterJSONFromParams(rs, json.replace("\"quickQuery\":\"0\"", "\"quickQuery\":\"1\""), "", true, "O'Brien", "0", "0");
 		assertEquals("((CUSTOMER like '%O''Brien%' or PRODUCT like '%O''Brien%') or AMOUNT like '%O''Brien%')",
 				new JSONObject(rs.toString()).getJSONArray("macros").getJSONObject(0).getString("value"));
+		try { // a numeric filter's value reaches the SQL only as a number
+			QryUtil.getFilterJSONFromParams(rs, json, "AMOUNT=5k", false, "", "0", "0");
+			fail();
+		} catch (NumberFormatException e) {
+		}
 	}
 
 	@Test
