@@ -632,9 +632,9 @@ public class CommonQueryTools {
         } else if (compare == 8) {
             rlt = fieldName + " is not null ";
         } else if (compare == 9) {
-            rlt = fieldName + " like " + "'%" + value1.replaceAll("'", "") + "%' ";
+            rlt = fieldName + " like " + "'%" + escapeQuote(value1.replaceAll("'('?)", "$1")) + "%' "; // 去掉值的引号，值中的单引号仍双写
         } else if (compare == 10) {
-            rlt = fieldName + " not like " + "'%" + value1.replaceAll("'", "") + "%' ";
+            rlt = fieldName + " not like " + "'%" + escapeQuote(value1.replaceAll("'('?)", "$1")) + "%' ";
         } else if (compare == 11) {
             rlt = fieldName + " > " + value1 + " and " + fieldName + " < "
                     + value2;
@@ -1378,6 +1378,8 @@ public class CommonQueryTools {
 	public static synchronized String genTreeWithOutRAQ(String tree, String jsonStr,
 			String dataSourceName, HttpServletRequest request, int topN)
 			throws Exception {
+		nodes_date.clear(); // 上次请求出错时留下的节点不带入本次
+		nodes_map.clear();
 		List<DDViewTreeNode> nodes = new ArrayList<DDViewTreeNode>();
 
 		String realValue = Base64Util.Base64Decode(request
@@ -1431,6 +1433,8 @@ public class CommonQueryTools {
 
 	public static synchronized String getTreeDefaultValue(String tree, String jsonStr,
 			String dataSourceName, HttpServletRequest request) throws Exception {
+		nodes_date.clear(); // 上次请求出错时留下的节点不带入本次
+		nodes_map.clear();
 		List<DDViewTreeNode> nodes = new ArrayList<DDViewTreeNode>();
 		String realValue = Base64Util.Base64Decode(request
 				.getParameter("realValue"));
@@ -1622,6 +1626,8 @@ public class CommonQueryTools {
 	//按视图名缓存查询到的数据分组
 	
 	public static synchronized String genTree(String raq,String reportType,String tree,String curMode,HttpServletRequest request) throws Exception{
+		nodes_date.clear(); // 上次请求出错时留下的节点不带入本次
+		nodes_map.clear();
 		List<DDViewTreeNode> nodes = new ArrayList<DDViewTreeNode>();
 		
 		String realValue = Base64Util.Base64Decode(request.getParameter("realValue"));
@@ -1654,6 +1660,8 @@ public class CommonQueryTools {
 	}
 	
 	public static synchronized String genParamFormTree(IReport ireport,String tree,HttpServletRequest request,int topN) throws Exception{
+		nodes_date.clear(); // 上次请求出错时留下的节点不带入本次
+		nodes_map.clear();
 		List<DDViewTreeNode> nodes = new ArrayList<DDViewTreeNode>();
 		
 		String realValue = Base64Util.Base64Decode(request.getParameter("realValue"));
@@ -1686,6 +1694,8 @@ public class CommonQueryTools {
 	}
 	
 	public static synchronized String genParamTreeDefaultValue(IReport ireport,String tree,HttpServletRequest request,String realvalue,int topN) throws Exception{
+		nodes_date.clear(); // 上次请求出错时留下的节点不带入本次
+		nodes_map.clear();
 		List<DDViewTreeNode> nodes = new ArrayList<DDViewTreeNode>();
 		try{
 			nodes = getTreeFromDefaultValue(tree,realvalue);
@@ -1975,7 +1985,7 @@ public class CommonQueryTools {
 			Group groupCode = (Group) groupDisp.group(codeColNameExp,desc,null,null, new Context()).get(0);//取本显示值组内的代码组，与显示值一一对应
 			/*************创建一个Node来存放参数值***************/
 			TreeNode t1 = new TreeNode();
-			if(groupDisp.getValue(true, true)==null){//当要获得的value是null值时，continue
+			if(groupDisp.getValue(true, true)==null||(endCycle==1&&nodes_map.put(groupCode.getValue(true, true).toString(),"")!=null)){//当要获得的value是null值时，或循环时已取过该值（最后一层按同一条件会反复取到），continue
 				continue;
 			}else{//否则就要将值放到nodes_date里
 				t1.setValue(groupCode.getValue(true, true).toString());
@@ -3498,8 +3508,8 @@ public class CommonQueryTools {
 		if (j == -1) {
 			return false;
 		}
-		String prefix = sql.substring(j - 1, j);
-		String suffix = sql.substring(j + 6, j + 7);
+		String prefix = j == 0 ? " " : sql.substring(j - 1, j); // sql的首尾也算分隔
+		String suffix = j + 7 > sql.length() ? " " : sql.substring(j + 6, j + 7);
 		return (" ".equals(prefix) || "\n".equals(prefix)) && (" ".equals(suffix) || "\n".equals(suffix));
 	}
 
@@ -3521,7 +3531,7 @@ public class CommonQueryTools {
 			}
 			int j = sql.indexOf("select", start);
 			String prefix = sql.substring(j - 1, j);
-			String suffix = sql.substring(j + 6, j + 7);
+			String suffix = j + 7 > sql.length() ? " " : sql.substring(j + 6, j + 7); // sql的末尾也算分隔
 			if ((" ".equals(prefix) || "(".equals(prefix) || "\n".equals(prefix))
 					&& (" ".equals(suffix) || "\n".equals(suffix))) {
 				count++;
@@ -3698,9 +3708,9 @@ public class CommonQueryTools {
 			DataSetConfig dsc) {
 		Group localGroup = null;
 		dataSetManager.release();
-		DataSetConfig dscc = dataSetInfo.getConfig();
-		String ds_name = dscc.getName();
-		if (ds_name.equals(viewName)) {
+		DataSetConfig dscc = dataSetInfo == null ? null : dataSetInfo.getConfig(); // 数据源下没有该数据集时也没有本层数据
+		String ds_name = dscc == null ? null : dscc.getName();
+		if (viewName.equals(ds_name)) {
 			localGroup = genTreeNodeGroupBySqlWithOutRAQ(dispName, codeName, dataSetInfo, currentParamStr, request, ctx,
 					dsc);
 		}
@@ -3819,7 +3829,8 @@ public class CommonQueryTools {
 			Group groupDisp = dispColNameValueList.get(i);
 			Group groupCode = groupDisp.group(codeColNameExp, desc, null, null, new Context()).get(0);
 			TreeNode t1 = new TreeNode();
-			if (groupDisp.getValue(true, true) != null) {
+			if (groupDisp.getValue(true, true) != null // 循环时每个值只取一次，否则最后一层按同一条件反复取到本值
+					&& (endCycle != 1 || nodes_map.put(groupCode.getValue(true, true).toString(), "") == null)) {
 				t1.setValue(groupCode.getValue(true, true).toString());
 				t1.setName(groupDisp.getValue(true, true).toString());
 				nodes_date.add(t1);
@@ -5340,15 +5351,15 @@ public class CommonQueryTools {
 			} else {
 				String temp[] = value.split(",");
 				for (int i = 0; i < temp.length; i++) {
-					result += (i > 0 ? "," : "") + "'" + temp[i] + "'";
+					result += (i > 0 ? "," : "") + "'" + escapeQuote(temp[i]) + "'";
 				}
 			}
 		} else if (type == 8 || type == 9 || type == 10) { // 为日期类型 日期格式转换
 			if (dbType != 1) {
-				result = "'" + value + "'";
+				result = "'" + escapeQuote(value) + "'";
 			} else {
 				String format = "YYYY/MM/dd hh24:mi:ss";
-				result = "to_date('" + value + "','"+format+"')";
+				result = "to_date('" + escapeQuote(value) + "','"+format+"')";
 			}
 		} else {
 			result = value;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ixrotor.common.util.Base64Util;
 import com.ixrotor.commonquery.vo.FilterDefine;
 import com.ixrotor.ngr.data.DataManagerUtils;
 import com.ixrotor.schedule.utils.PathUtils;
@@ -12,6 +13,7 @@ import com.runqian.report4.dataset.SQLDataSetFactory;
 import com.runqian.report4.model.ReportDefine;
 import com.runqian.report4.usermodel.CSQLDataSetConfig;
 import com.runqian.report4.usermodel.Context;
+import com.runqian.report4.usermodel.IReport;
 import com.runqian.report4.usermodel.DataSetMetaData;
 import com.runqian.report4.usermodel.MacroMetaData;
 import com.runqian.report4.usermodel.ParamMetaData;
@@ -301,5 +303,62 @@ public class CommonQueryToolsPublicTest {
 	public void commonQueryToParamStringOfSamplePanel() throws Exception {
 		String s = CommonQueryTools.commonQueryToParamString(filledPanel());
 		assertTrue(s, "CUSTOMER=Ac&STATUS=PAID".equals(s) || "STATUS=PAID&CUSTOMER=Ac".equals(s));
+	}
+
+	static final String REGION_TREE = "{\"rootTitle\":\"R\",\"leafOnly\":\"0\",\"multi\":\"1\",\"nodes\":[{\"dataset\":\"orders\","
+			+ "\"disp\":\"REGION_ID\",\"value\":\"REGION_ID\",\"filter\":\"STATUS=='PAID'\",\"dataSource\":\"demo\"}]}";
+
+	private static String subLevel(String dataset, String filter) {
+		return REGION_TREE.replace("}]}", "},{\"dataset\":\"" + dataset + "\",\"disp\":\"CUSTOMER\",\"value\":\"ORDER_ID\","
+				+ "\"filter\":\"" + filter + "\",\"dataSource\":\"demo\"}]}");
+	}
+
+	private static String treeDefault(String tree, String realValue) throws Exception {
+		MockHttpServletRequest req = new MockHttpServletRequest();
+		req.addParameter("realValue", Base64Util.Base64Encode(realValue));
+		return Base64Util.Base64Decode(CommonQueryTools.getTreeDefaultValue(tree, "", "demo", req));
+	}
+
+	@Test
+	public void treeSkipsADatasetTheSourceLacksAndKeepsNoNodesOfAFailedRequest() throws Exception {
+		MockHttpServletRequest req = new MockHttpServletRequest();
+		String regions = CommonQueryTools.genTreeWithOutRAQ(REGION_TREE, "", "demo", req, 100);
+		assertEquals(regions, CommonQueryTools.genTreeWithOutRAQ(subLevel("nosuch", ""), "", "demo", req, 100));
+		try {
+			CommonQueryTools.genTreeWithOutRAQ(subLevel("orders", "AMOUNT>>1"), "", "demo", req, 100);
+		} catch (Exception e) {
+		}
+		assertEquals("SH,SH;1,Acme", treeDefault(subLevel("orders", ""), "SH,1"));
+	}
+
+	@Test
+	public void cyclingDefaultValueTakesEachValueOnce() throws Exception {
+		MockHttpServletRequest req = new MockHttpServletRequest();
+		req.addParameter("contextName", "cqContext");
+		assertEquals("SH,SH;1,Acme", treeDefault(subLevel("orders", "").replace("\"nodes\"", "\"endCycle\":1,\"nodes\""), "SH,1"));
+		String config = "{\"rootTitle\":\"R\",\"leafOnly\":\"0\",\"multi\":\"1\",\"endCycle\":1,\"treeAdvance\":\"{\\\"nodesAdditionalProp\\\":"
+				+ "[{\\\"dataSource\\\":\\\"demo\\\"}]}\",\"nodes\":[{\"dataset\":\"orders\",\"disp\":\"CUSTOMER\",\"value\":\"ORDER_ID\",\"filter\":\"\"}]}";
+		assertEquals("1,Acme;2,Bluebird", Base64Util.Base64Decode(CommonQueryTools.genParamTreeDefaultValue(
+				(IReport) sampleReport(), config, req, "1,5,2", 100)));
+	}
+
+	@Test
+	public void selectionFiltersSqlEndingInAWordWithSelect() throws Exception {
+		String configs = "{\"useLocalDataSet\":\"yes\",\"datasetType\":\"sql\",\"sql\":"
+				+ "\"select CUSTOMER, ORDER_ID, ORDER_ID PRESELECT from ORDERS order by PRESELECT\"}";
+		assertEquals("<dataset><row disp=\"Acme\" value=\"1\"/><row disp=\"Delta\" value=\"4\"/><row disp=\"Evergreen\" value=\"6\"/>"
+				+ "<row disp=\"Bluebird\" value=\"8\"/></dataset>", CommonQueryTools.genSelection("demo", "local", "CUSTOMER",
+				"ORDER_ID", "", new MockHttpServletRequest(), "STATUS='PAID'", "", -1, "", configs).replaceFirst("<\\?xml.*?>\\s*", ""));
+	}
+
+	@Test
+	public void conditionValuesKeepTheirQuote() throws Exception {
+		String like = filter("CUSTOMER", 9, 11, "O'Brien");
+		JSONObject o = new JSONObject(CommonQueryTools.commonQueryToJSON(panel("demo.m_orders.orders", "订单", like,
+				filter("CUSTOMER", 1, 11, "O'Brien"))));
+		assertEquals("CUSTOMER like '%O''Brien%' and CUSTOMER='O''Brien'", o.getJSONArray("macros").getJSONObject(0).getString("m_orders"));
+		ReportDefine rd = sampleReport();
+		CommonQueryTools.procConditions(rd, new Context(), panel("orders", "订单", like));
+		assertTrue(((SQLDataSetConfig) rd.getDataSetMetaData().getDataSetConfig(0)).getSQL().contains("(CUSTOMER like '%O''Brien%' )"));
 	}
 }
