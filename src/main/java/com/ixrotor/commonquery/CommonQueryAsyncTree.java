@@ -482,8 +482,6 @@ public class CommonQueryAsyncTree implements ITreeView
 		Expression filterExp = new Expression(localGroup.getDataSet(),
 				new Context(), where.equals("") ? dispName + "!=null" : dispName
 						+ "!=null AND " + where);
-		List<Group> dispColNameValueList = localGroup.group(dispColNameExp,
-				desc, filterExp, null, new Context());
 		List<Group> codeColNameValueList = localGroup.group(codeColNameExp,
 				desc, filterExp, dispColNameExp, new Context());
 		
@@ -896,8 +894,6 @@ public class CommonQueryAsyncTree implements ITreeView
 		Expression filterExp = new Expression(localGroup.getDataSet(),
 				new Context(), where.equals("") ? dispName + "!=null" : dispName
 						+ "!=null AND " + where);
-		List<Group> dispColNameValueList = localGroup.group(dispColNameExp,
-				desc, filterExp, null, new Context());
 		List<Group> codeColNameValueList = localGroup.group(codeColNameExp,
 				desc, filterExp, dispColNameExp, new Context());
 		

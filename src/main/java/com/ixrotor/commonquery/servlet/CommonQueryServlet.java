@@ -155,8 +155,7 @@ public class CommonQueryServlet extends AbstractGezServlet {
 			String raq_name = req.getParameter("raq");
 			raq_name = Base64Util.Base64Decode(raq_name);
 			String folder = getCqPath(req);
-			folder += File.separator + raq_name.substring(0,raq_name.indexOf(".raq"));
-			File raqFolder = inAppFolder(NGRPathUtils.getSWFPath() + "flexdesigner/designer", new File(folder));
+			File raqFolder = resolveInFolder(folder, raq_name.substring(0,raq_name.indexOf(".raq")));
 			File[] files = raqFolder.listFiles(new ConfigFileFilter());
 			StringBuffer backString = new StringBuffer("");
 			for(int i = 0; files != null && i < files.length; i++) {
@@ -193,7 +192,7 @@ public class CommonQueryServlet extends AbstractGezServlet {
 			String raq_name = Base64Util.Base64Decode("raq", req);
 			String configName = Base64Util.Base64Decode("configName", req);
 			String folder = getCqPath(req) + File.separator + raq_name.substring(0,raq_name.indexOf(".raq"));
-			inAppFolder(NGRPathUtils.getSWFPath() + "flexdesigner/designer", new File(folder));
+			resolveInFolder(getCqPath(req), raq_name.substring(0,raq_name.indexOf(".raq")));
 			File configFile = resolveInFolder(folder, configName + "_config.xml");
 			outStr(resp, new String(Files.readAllBytes(configFile.toPath()), "UTF-8"));
 		} else if(ACTION_DROP_DATASET.equals(action)) {
@@ -902,8 +901,7 @@ public class CommonQueryServlet extends AbstractGezServlet {
 	 * 应用下的文件路径(相对应用根目录，或以应用物理路径开头)须在应用的folder目录之内，返回原路径
 	 */
 	private static String inAppFolder(String folder, String path) throws IOException {
-		String root = PathUtils.getAppPhyPath();
-		inAppFolder(folder, path.startsWith(root + "/") ? new File(path) : new File(root, path));
+		inAppFolder(folder, IOManagerUtils.resolve(path));
 		return path;
 	}
 	

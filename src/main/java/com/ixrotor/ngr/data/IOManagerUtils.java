@@ -24,7 +24,10 @@ public class IOManagerUtils {
 		return new AppFileWriter();
 	}
 
-	private static File resolve(String path) {
+	/**
+	 * 应用下的文件：以应用物理路径开头的原样，其余相对应用根目录
+	 */
+	public static File resolve(String path) {
 		String root = PathUtils.getAppPhyPath();
 		if (root != null && path.startsWith(root + "/")) {
 			return new File(path);
