@@ -141,13 +141,13 @@ public class MyTags extends TagSupport {
 					for(int i=0;i<groups.length();i++){
 						JSONArray filters = groups.getJSONObject(i).getJSONArray("filters");
 						for(int j=0;j<filters.length();j++){
-							JSONObject filter = (JSONObject)filters.getJSONObject(j);
+							JSONObject filter = filters.getJSONObject(j);
 							String name = filter.getString("name");
 							if(name.indexOf(".")>=0){
 								name = name.substring(name.lastIndexOf(".")+1);
 							}
 							if(paramsMap.containsKey(name)){
-								String value = (String)paramsMap.get(name);
+								String value = paramsMap.get(name);
 								String temp = value;
 								String decodeValue = value;
 								try{
@@ -180,7 +180,7 @@ public class MyTags extends TagSupport {
 					for(int i=0;i<groups.length();i++){
 						JSONArray filters = groups.getJSONObject(i).getJSONArray("filters");
 						for(int j=0;j<filters.length();j++){
-							JSONObject filter = (JSONObject)filters.getJSONObject(j);
+							JSONObject filter = filters.getJSONObject(j);
 							String name = filter.getString("name");
 							if(reqParamsMap.containsKey(name)){
 								String value = ((String[])reqParamsMap.get(name))[0];

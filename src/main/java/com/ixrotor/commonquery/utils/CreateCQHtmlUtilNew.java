@@ -179,7 +179,7 @@ public class CreateCQHtmlUtilNew extends CreateCQHtmlUtil{
             Iterator it = json.keys();
             while(it.hasNext()) {
                 String key = (String)it.next();
-                String value = (String)json.getString(key);
+                String value = json.getString(key);
                 if("groups".equals(key) || "btnGroups".equals(key)) continue;
                 attributes.append(key).append("='").append(value).append("' ");
             }
@@ -362,7 +362,7 @@ public class CreateCQHtmlUtilNew extends CreateCQHtmlUtil{
             Iterator it = gpObj.keys();
             while(it.hasNext()) {
                 String key = (String)it.next();
-                String value = (String)gpObj.getString(key);
+                String value = gpObj.getString(key);
                 if("filters".equals(key)) continue;
                 attributes.append(key).append("='").append(value).append("' ");
             }
@@ -668,14 +668,14 @@ public class CreateCQHtmlUtilNew extends CreateCQHtmlUtil{
                         Iterator itJsf = jsfObj.keys();
                         while(itJsf.hasNext()) {
                             String key = (String)itJsf.next();
-                            String value = (String)jsfObj.getString(key);
+                            String value = jsfObj.getString(key);
                             buffer.append(key).append("='").append(value).append("' ");
                         }
 
                         Iterator itGrp = grpObj.keys();
                         while(itGrp.hasNext()) {
                             String key = (String)itGrp.next();
-                            String value = (String)grpObj.getString(key);
+                            String value = grpObj.getString(key);
                             if("filters".equals(key)) continue;
                             buffer.append(key).append("='").append(value).append("' ");
                         }
