@@ -26,8 +26,7 @@ public class EntityServiceServlet extends HttpServlet {
 	protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
 		req.setCharacterEncoding("UTF-8");
 		resp.setContentType("text/html;charset=UTF-8");
-		String className = getInitParameter(PARAM_SERVICE_CLASS);
-		DefaultEntityService service = createService(className);
+		DefaultEntityService service = createService(getInitParameter(PARAM_SERVICE_CLASS));
 		String method = req.getParameter("method");
 		String implType = req.getParameter("implType");
 		String rlt;
