@@ -277,7 +277,7 @@ public class Expression {
 		private Node parsePrimary() {
 			String[] t = next();
 			if ("n".equals(t[0])) {
-				final Object v = t[1].indexOf('.') < 0 && t[1].length() < 10 ? (Object) Integer.valueOf(t[1]) : new BigDecimal(t[1]);
+				final Object v = t[1].indexOf('.') < 0 && t[1].length() < 10 ? Integer.valueOf(t[1]) : new BigDecimal(t[1]);
 				return (row, ctx) -> v;
 			}
 			if ("s".equals(t[0])) {
