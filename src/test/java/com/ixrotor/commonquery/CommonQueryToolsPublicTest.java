@@ -13,7 +13,6 @@ import com.runqian.report4.dataset.SQLDataSetFactory;
 import com.runqian.report4.model.ReportDefine;
 import com.runqian.report4.usermodel.CSQLDataSetConfig;
 import com.runqian.report4.usermodel.Context;
-import com.runqian.report4.usermodel.IReport;
 import com.runqian.report4.usermodel.DataSetMetaData;
 import com.runqian.report4.usermodel.MacroMetaData;
 import com.runqian.report4.usermodel.ParamMetaData;
@@ -339,7 +338,7 @@ public class CommonQueryToolsPublicTest {
 		String config = "{\"rootTitle\":\"R\",\"leafOnly\":\"0\",\"multi\":\"1\",\"endCycle\":1,\"treeAdvance\":\"{\\\"nodesAdditionalProp\\\":"
 				+ "[{\\\"dataSource\\\":\\\"demo\\\"}]}\",\"nodes\":[{\"dataset\":\"orders\",\"disp\":\"CUSTOMER\",\"value\":\"ORDER_ID\",\"filter\":\"\"}]}";
 		assertEquals("1,Acme;2,Bluebird", Base64Util.Base64Decode(CommonQueryTools.genParamTreeDefaultValue(
-				(IReport) sampleReport(), config, req, "1,5,2", 100)));
+				sampleReport(), config, req, "1,5,2", 100)));
 	}
 
 	@Test
