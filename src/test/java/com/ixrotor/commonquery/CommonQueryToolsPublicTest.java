@@ -129,8 +129,8 @@ public class CommonQueryToolsPublicTest {
 		req.addParameter("region", "SH", "NJ");
 		req.addParameter("demo.m_orders.orders", "STATUS='PAID'");
 		req.addParameter("$DEFAULT_MACRO", "1=1");
-		CommonQueryTools.putReqParamsToPool(req, "T6-pool");
-		Hashtable<String, String> table = ParamsPool.get("T6-pool");
+		CommonQueryTools.putReqParamsToPool(req, "putReqParams");
+		Hashtable<String, String> table = ParamsPool.get("putReqParams");
 		// request text never becomes a macro of the report SQL
 		assertEquals(1, table.size());
 		assertEquals("SH", table.get("region"));
@@ -151,10 +151,10 @@ public class CommonQueryToolsPublicTest {
 
 	@Test
 	public void calcReportTurnsThreePartKeysIntoMacros() throws Exception {
-		Hashtable<String, String> table = ParamsPool.get("T6-calc");
+		Hashtable<String, String> table = ParamsPool.get("calcReport");
 		table.put("demo.m_orders.orders", "STATUS='PAID'");
 		table.put("region", "SH");
-		ReportDefine report = (ReportDefine) CommonQueryTools.calcReport(sampleReport(), new Context(), "T6-calc");
+		ReportDefine report = (ReportDefine) CommonQueryTools.calcReport(sampleReport(), new Context(), "calcReport");
 		MacroMetaData macros = report.getMacroMetaData();
 		assertEquals("m_orders", macros.getMacro(0).getMacroName());
 		assertEquals("STATUS='PAID'", macros.getMacro(0).getMacroValue());
@@ -167,10 +167,10 @@ public class CommonQueryToolsPublicTest {
 
 	@Test
 	public void calcReportMergesDefaultMacroIntoWhere() throws Exception {
-		ParamsPool.get("T6-default").put("$DEFAULT_MACRO", "AMOUNT > 1000");
+		ParamsPool.get("defaultMacro").put("$DEFAULT_MACRO", "AMOUNT > 1000");
 		ReportDefine rd = sampleReport();
 		Context ctx = new Context();
-		CommonQueryTools.calcReport(rd, ctx, "T6-default");
+		CommonQueryTools.calcReport(rd, ctx, "defaultMacro");
 		assertEquals("select ORDER_ID, REGION_ID, CUSTOMER, PRODUCT, AMOUNT, ORDER_DATE, STATUS from ORDERS where"
 				+ " (${m_orders}) and (${$DEFAULT_MACRO}) order by ORDER_ID",
 				((SQLDataSetConfig) rd.getDataSetMetaData().getDataSetConfig(0)).getSQL());
