@@ -418,7 +418,7 @@ public class CommonQueryAsyncTree implements ITreeView
 		View view = null;
 		if(sm != null )
 		{
-			view = (View)sm.getView(viewName);
+			view = sm.getView(viewName);
 		}
 
 		String[] viewSplitStrings = viewName.split("\\."); // 依赖数据源和依赖数据集情况对应的viewName
@@ -492,7 +492,7 @@ public class CommonQueryAsyncTree implements ITreeView
 		
 		for (int i = 0; i < codeColNameValueList.size(); i++)
 		{
-			Group groupCode = (Group) codeColNameValueList.get(i);
+			Group groupCode = codeColNameValueList.get(i);
 			TreeNode t1 = new TreeNode();
 			node_id_total++;
 			t1.setNodeID(node_id_total);
@@ -591,7 +591,7 @@ public class CommonQueryAsyncTree implements ITreeView
 		}
 		if (nodes.size() > 0)
 		{
-			DDViewTreeNode node = (DDViewTreeNode) nodes.get(0);
+			DDViewTreeNode node = nodes.get(0);
 			try
 			{
 				TreeNode parent_node = new TreeNode();
@@ -658,7 +658,7 @@ public class CommonQueryAsyncTree implements ITreeView
 		}
 		if (nodes.size() > 0)
 		{
-			DDViewTreeNode node = (DDViewTreeNode) nodes.get(0);
+			DDViewTreeNode node = nodes.get(0);
 			IReport ireport = getIReportByRAQ(raq, reportType , curMode);
 			try
 			{
@@ -856,7 +856,7 @@ public class CommonQueryAsyncTree implements ITreeView
 		View view = null;
 		if(sm != null )
 		{
-			view = (View)sm.getView(viewName);
+			view = sm.getView(viewName);
 		}
 
 		DataSetInfo dataSetInfo = null;
@@ -903,7 +903,7 @@ public class CommonQueryAsyncTree implements ITreeView
 		}
 		for (int i = 0; i < codeColNameValueList.size(); i++)
 		{// 查询出树的节点Group，进行一些处理，取出
-			Group groupCode = (Group) codeColNameValueList.get(i);
+			Group groupCode = codeColNameValueList.get(i);
 			TreeNode t1 = new TreeNode();
 			node_id_total++;
 			t1.setNodeID(node_id_total);
@@ -1319,7 +1319,7 @@ public class CommonQueryAsyncTree implements ITreeView
 	{
 		if (nodes.get(new Integer(parent_id)) != null)
 		{
-			List<TreeNode> list_curr = (List<TreeNode>) nodes
+			List<TreeNode> list_curr = nodes
 					.get(new Integer(parent_id));
 			for (int j = 0; j <list_curr.size(); j++)
 			{
@@ -1429,7 +1429,7 @@ public class CommonQueryAsyncTree implements ITreeView
 		View view = null;
 		if(sm != null )
 		{
-			view = (View)sm.getView(viewName);
+			view = sm.getView(viewName);
 		}
 
 		String[] viewSplitStrings = viewName.split("\\."); // 依赖数据源和依赖数据集情况对应的viewName

@@ -79,9 +79,9 @@ public abstract class CreateCQHtmlUtil {
 		temp.fromJson(jsonString);
 		List<JSFilter[]> listjsFilters = jsfd.getAvailableJsFilters();
 		JSFilter[] jsFilters = listjsFilters.get(0);
-		this.cacheJSFilter = (JSFilter[]) jsFilters.clone();
+		this.cacheJSFilter = jsFilters.clone();
 		JSFilter[] jsFiltersCustom = listjsFilters.get(1);
-		this.cacheJSFilterCustom = (JSFilter[]) jsFiltersCustom.clone();
+		this.cacheJSFilterCustom = jsFiltersCustom.clone();
 		try {
 			for(int i = 0; cacheJSFilter != null && i < cacheJSFilter.length; i++) {
 				JSFilter jFilter = cacheJSFilter[i];

@@ -451,7 +451,7 @@ public class GetOtherDatasets extends HttpServlet {
 				// 定义属性
 				if (fieldStructureList != null) {
 					for (int i = 0; i < fieldStructureList.size(); i++) {
-						Element fieldStructureElement = (Element) fieldStructureList.get(i);
+						Element fieldStructureElement = fieldStructureList.get(i);
 						String fieldName = fieldStructureElement.getAttributeValue("field");
 						int fieldType = Byte.valueOf(fieldStructureElement.getAttributeValue("dataType"));
 						String fieldAlias = fieldStructureElement.getAttributeValue("alias");

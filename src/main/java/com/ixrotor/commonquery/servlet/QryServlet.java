@@ -255,7 +255,7 @@ public class QryServlet extends HttpServlet {
                     String rltJson = "{";
                     rltJson += "\"items\" : [";
                     for (int i = 0; i < rowList.size(); i++) {
-                        Element elt = (Element) rowList.get(i);
+                        Element elt = rowList.get(i);
                         String disp = elt.getAttributeValue("disp");
                         String value = elt.getAttributeValue("value");
                         rltJson += "{";
@@ -487,7 +487,7 @@ public class QryServlet extends HttpServlet {
             List<Element> rowList = root.getChildren("row");
             JSONArray items = new JSONArray();
             for (int i = 0; i < rowList.size(); i++) {
-                Element elt = (Element) rowList.get(i);
+                Element elt = rowList.get(i);
                 JSONObject itemObj = new JSONObject();
                 itemObj.put("value", elt.getAttributeValue("value"));
                 itemObj.put("disp", elt.getAttributeValue("disp"));
@@ -570,7 +570,7 @@ public class QryServlet extends HttpServlet {
             List<Element> rowList = root.getChildren("row");
             JSONArray items = new JSONArray();
             for (int i = 0; i < rowList.size(); i++) {
-                Element elt = (Element) rowList.get(i);
+                Element elt = rowList.get(i);
                 JSONObject itemObj = new JSONObject();
                 itemObj.put("value", elt.getAttributeValue("value"));
                 itemObj.put("disp", elt.getAttributeValue("disp"));
