@@ -3334,8 +3334,8 @@ public class CommonQueryTools {
 		sqlCondition = sqlCondition.trim();
 		DataSet ds = null;
 		SQLDataSetFactory sdsf = new SQLDataSetFactory();
-		if ((Object) sqlDSC instanceof CSQLDataSetConfig) {
-			CSQLDataSetConfig csql = (CSQLDataSetConfig) (Object) sqlDSC;
+		if (sqlDSC instanceof CSQLDataSetConfig) {
+			CSQLDataSetConfig csql = (CSQLDataSetConfig) sqlDSC;
 			csql = replaceDynamicMacroValue(context, csql, sqlCondition, replaceMacroName, filterExp);
 			proMacroDataSetConfig(csql);
 			ds = DataSetTools.calcDataSet(context, csql, sdsf, true); // 执行该数据集
@@ -3360,9 +3360,9 @@ public class CommonQueryTools {
 		if (dsConfig instanceof CSQLDataSetConfig) {
 			String sql = ((CSQLDataSetConfig) dsConfig).getSQL();
 			((CSQLDataSetConfig) dsConfig).setSQL(replaceMacroForSQL(sql));
-		} else if ((Object) dsConfig instanceof ProcDataSetConfig) {
-			String sql = ((ProcDataSetConfig) (Object) dsConfig).getSQL();
-			((ProcDataSetConfig) (Object) dsConfig).setSQL(replaceMacroForSQL(sql));
+		} else if (dsConfig instanceof ProcDataSetConfig) {
+			String sql = ((ProcDataSetConfig) dsConfig).getSQL();
+			((ProcDataSetConfig) dsConfig).setSQL(replaceMacroForSQL(sql));
 		}
 
 	}
@@ -3629,7 +3629,7 @@ public class CommonQueryTools {
 				dataSetInfo = DataSetFacotry.importXML(getStringStream(dataSetXmlInfo));
 				ctx = DataSetTools.getContext(getDocument(getStringStream(dataSetXmlInfo)), request);
 				dsc = DataSetConfigManager.getDataSetConfig(getDocument(getStringStream(dataSetXmlInfo)));
-				if (!((Object) dsc instanceof BuiltinDataSetConfig)) {
+				if (!(dsc instanceof BuiltinDataSetConfig)) {
 					localGroup = getLocalGroup(request, currentParamStr, codeName, dispName, viewName, dataSetInfo,
 							dataSetManager, ctx, dsc);
 				} else {
@@ -3639,7 +3639,7 @@ public class CommonQueryTools {
 				dataSetInfo = dataSetManager.getDataSet(dataSourceName, viewName);
 				ctx = DataSetTools.getContext(dataSourceName, viewName, request);
 				dsc = DataSetTools.getDataSetConfig(dataSourceName, viewName);
-				if (!((Object) dsc instanceof BuiltinDataSetConfig)) {
+				if (!(dsc instanceof BuiltinDataSetConfig)) {
 					localGroup = getLocalGroup(request, currentParamStr, codeName, dispName, viewName, dataSetInfo,
 							dataSetManager, ctx, dsc);
 				} else {
@@ -3779,7 +3779,7 @@ public class CommonQueryTools {
 				dataSetInfo = DataSetFacotry.importXML(getStringStream(dataSetXmlInfo));
 				ctx = DataSetTools.getContext(getDocument(getStringStream(dataSetXmlInfo)), request);
 				dsc = DataSetConfigManager.getDataSetConfig(getDocument(getStringStream(dataSetXmlInfo)));
-				if (!((Object) dsc instanceof BuiltinDataSetConfig)) {
+				if (!(dsc instanceof BuiltinDataSetConfig)) {
 					localGroup = getLocalGroup(request, currentParamStr, codeName, dispName, viewName, dataSetInfo,
 							dataSetManager, ctx, dsc);
 				} else {
@@ -3789,7 +3789,7 @@ public class CommonQueryTools {
 				dataSetInfo = dataSetManager.getDataSet(dataSourceName, viewName);
 				ctx = DataSetTools.getContext(dataSourceName, viewName, request);
 				dsc = DataSetTools.getDataSetConfig(dataSourceName, viewName);
-				if (!((Object) dsc instanceof BuiltinDataSetConfig)) {
+				if (!(dsc instanceof BuiltinDataSetConfig)) {
 					localGroup = getLocalGroup(request, currentParamStr, codeName, dispName, viewName, dataSetInfo,
 							dataSetManager, ctx, dsc);
 				} else {
