@@ -126,7 +126,7 @@ public class CommonQueryTools {
 		Map<String, String[]> map = req.getParameterMap();
 		Set<String> key = map.keySet();
 		for (Iterator<String> it = key.iterator(); it.hasNext();) {
-			String paramName = (String) it.next();
+			String paramName = it.next();
 			if (isMacroName(paramName) || "$DEFAULT_MACRO".equals(paramName))
 				continue;
 			String paramsValue = map.get(paramName)[0];
@@ -1641,7 +1641,7 @@ public class CommonQueryTools {
 		StringBuffer sb_table_node = new StringBuffer("<dataset leafOnly=\""+escapeXmlAttr(jsonobj.getString("leafOnly"))+"\" multi=\""+escapeXmlAttr(jsonobj.getString("multi"))+"\">");
 		sb_table_node.append("<node disp=\""+escapeXmlAttr(jsonobj.getString("rootTitle"))+"\" value=\""+escapeXmlAttr(jsonobj.getString("rootTitle"))+"\">");
 		if(nodes.size()>0){
-			DDViewTreeNode node = (DDViewTreeNode)nodes.get(0);
+			DDViewTreeNode node = nodes.get(0);
 			IReport ireport = getIReportByRAQ(raq, reportType, curMode);
 			Map<Integer, List<TreeNode>> map = null;
 			try{
@@ -1675,7 +1675,7 @@ public class CommonQueryTools {
 		StringBuffer sb_table_node = new StringBuffer("<dataset leafOnly=\""+escapeXmlAttr(jsonobj.getString("leafOnly"))+"\" multi=\""+escapeXmlAttr(jsonobj.getString("multi"))+"\">");
 		sb_table_node.append("<node disp=\""+escapeXmlAttr(jsonobj.getString("rootTitle"))+"\" value=\""+escapeXmlAttr(jsonobj.getString("rootTitle"))+"\">");
 		if(nodes.size()>0){
-			DDViewTreeNode node = (DDViewTreeNode)nodes.get(0);
+			DDViewTreeNode node = nodes.get(0);
 			Map<Integer, List<TreeNode>> map = null;
 			try{
 				dataGroupMap.clear();
@@ -1705,7 +1705,7 @@ public class CommonQueryTools {
 		JSONObject jsonobj = new JSONObject(tree);
 		String rlt = "";
 		if(nodes.size()>0){
-			DDViewTreeNode node = (DDViewTreeNode)nodes.get(0);
+			DDViewTreeNode node = nodes.get(0);
 			try{
 				dataGroupMap.clear();
 				getDefaultValueByNodeForParam(node,nodes,0,ireport,"",jsonobj,request,null,null,topN);
@@ -1828,7 +1828,7 @@ public class CommonQueryTools {
 		int startIndex=0;
 		int circulatNum = topN>dispColNameValueListSize?dispColNameValueListSize:topN;
 		for(int i=startIndex;i<circulatNum;i++){
-			Group groupDisp = (Group) dispColNameValueList.get(i);
+			Group groupDisp = dispColNameValueList.get(i);
 			
 			/*************创建一个Node来存放参数值***************/
 			TreeNode t1 = new TreeNode();
@@ -1981,8 +1981,8 @@ public class CommonQueryTools {
 		int startIndex=0;
 		int circulatNum = topN>dispColNameValueListSize?dispColNameValueListSize:topN;
 		for(int i=startIndex;i<circulatNum;i++){
-			Group groupDisp = (Group) dispColNameValueList.get(i);
-			Group groupCode = (Group) groupDisp.group(codeColNameExp,desc,null,null, new Context()).get(0);//取本显示值组内的代码组，与显示值一一对应
+			Group groupDisp = dispColNameValueList.get(i);
+			Group groupCode = groupDisp.group(codeColNameExp,desc,null,null, new Context()).get(0);//取本显示值组内的代码组，与显示值一一对应
 			/*************创建一个Node来存放参数值***************/
 			TreeNode t1 = new TreeNode();
 			if(groupDisp.getValue(true, true)==null||(endCycle==1&&nodes_map.put(groupCode.getValue(true, true).toString(),"")!=null)){//当要获得的value是null值时，或循环时已取过该值（最后一层按同一条件会反复取到），continue
@@ -2842,7 +2842,7 @@ public class CommonQueryTools {
 				List<Element> fieldStructureList = root.getChildren("fieldStructure");
 				if (fieldStructureList != null) {
 					for (int i = 0; i < fieldStructureList.size(); i++) {
-						Element fieldStructureElement = (Element) fieldStructureList.get(i);
+						Element fieldStructureElement = fieldStructureList.get(i);
 						String fieldName = fieldStructureElement.getAttributeValue("field");
 						int fieldType = Byte.valueOf(fieldStructureElement.getAttributeValue("dataType")).byteValue();
 						String fieldAlias = fieldStructureElement.getAttributeValue("alias");
@@ -2862,7 +2862,7 @@ public class CommonQueryTools {
 				for (int i = 0; i < ds.getColCount(); i++) {
 					ColInfoBase col = ds.getColInfo(i);
 					String fieldName = col.getColName();
-					int fieldType = Types.getTypeBySQLType(colTypes == null ? (int) col.getDataType() : colTypes[i + 1]);
+					int fieldType = Types.getTypeBySQLType(colTypes == null ? col.getDataType() : colTypes[i + 1]);
 					String fieldAlias = aliasManager.getDSFieldAlias(datasourceName, datasetName, fieldName, code);
 					fieldAlias = "".equals(fieldAlias) ? fieldName : fieldAlias;
 					String[] editStyleArray = getEditStyleArray(datasourceName, datasetName, fieldName);
@@ -4300,7 +4300,7 @@ public class CommonQueryTools {
 		if (nodes.get(new Integer(parent_id)) != null) {
 			List<TreeNode> list_curr = nodes.get(new Integer(parent_id));
 			for (int j = 0; j < list_curr.size(); j++) {
-				TreeNode tn = (TreeNode) list_curr.get(j);
+				TreeNode tn = list_curr.get(j);
 				int curr_node_id = tn.getNodeID();
 				String value_disp = tn.getName();
 				String value_code = tn.getValue();
