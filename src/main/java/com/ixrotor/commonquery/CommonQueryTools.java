@@ -110,9 +110,14 @@ public class CommonQueryTools {
 
 	// 以下节点列表、计数和缓存按请求填充、清空，只在生成树的synchronized入口方法内使用
 	private static int node_id_total = 1;
+	// 目录树（先从纵向 数据集开始，逐个按照横向值节点顺序整合 树节点）
 	private static List<TreeNode> nodes_date = new ArrayList<TreeNode>();
 	private static String MODULE = "COMMONQUERYTOOLS";
+	// 查询树 节点 与 代码节点 的对应关系
 	private static Map<String, String> nodes_map = new HashMap<String, String>();
+	// 纵向 与 横向 数据集的对照关系
+	// 保存 有横向区域 的 纵向数据集
+	//按视图名缓存查询到的数据分组
 	private static Map<String, Group> dataGroupMap = new HashMap<String, Group>();
 
 	/**
@@ -1041,15 +1046,6 @@ public class CommonQueryTools {
         }
     }
 
-	
-	
-	// 目录树（先从纵向 数据集开始，逐个按照横向值节点顺序整合 树节点）
-	
-	// 查询树 节点 与 代码节点 的对应关系
-	
-	// 纵向 与 横向 数据集的对照关系
-	// 保存 有横向区域 的 纵向数据集
-
 	// 根据过滤字段找到对应的宏名
 	private static String getEditorStyleMacroName(String filterCol, String json)
 			throws JSONException {
@@ -1622,9 +1618,6 @@ public class CommonQueryTools {
 		return rlt;
 	}
 
-
-	//按视图名缓存查询到的数据分组
-	
 	public static synchronized String genTree(String raq,String reportType,String tree,String curMode,HttpServletRequest request) throws Exception{
 		nodes_date.clear(); // 上次请求出错时留下的节点不带入本次
 		nodes_map.clear();
