@@ -821,7 +821,6 @@ public class CommonQueryTools {
             for (int i = 0; i < parametersArray.length(); i++) {
                 JSONObject parameter = parametersArray.getJSONObject(i);
                 String paramName = parameter.has("name") ? parameter.getString("name") : "";
-                String paramValue = parameter.has("value") ? parameter.getString("value") : "";
                 String paramType = parameter.has("type") ? parameter.getString("type") : "";
                 if (!"".equals(paramName)) {
                     scf.addParam(paramName, Byte.valueOf(paramType));
@@ -3655,10 +3654,6 @@ public class CommonQueryTools {
 		List<Group> dispColNameValueList = groupDispTemp != null
 				? groupDispTemp.group(dispColNameExp, desc, filterExp, null, new Context())
 				: localGroup.group(dispColNameExp, desc, filterExp, null, new Context());
-		List<Group> codeColNameValueList = groupCodeTemp != null
-				? groupCodeTemp.group(codeColNameExp, desc, filterExp, dispColNameExp, new Context())
-				: localGroup.group(codeColNameExp, desc, filterExp, dispColNameExp, new Context());
-		if (codeColNameValueList != null && codeColNameValueList.size() == 0) {}
 		int dispColNameValueListSize = dispColNameValueList.size();
 		int startIndex = 0;
 		int circulatNum = topN > dispColNameValueListSize ? dispColNameValueListSize : topN;
