@@ -1,7 +1,7 @@
 package com.ixrotor.utils;
 
 /**
- * 应用内各类文件的目录，均相对应用根目录，以"/"开头和结尾
+ * 应用内各类文件的路径，均相对应用根目录，以"/"开头，目录以"/"结尾
  */
 public class NGRPathUtils {
 
