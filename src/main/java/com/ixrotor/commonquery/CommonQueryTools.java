@@ -2034,7 +2034,7 @@ public class CommonQueryTools {
 		Iterator<Map.Entry<String,String>> fit = filterMap.entrySet().iterator();
 		/**<2>: -------将1里面的数据结合起来处理**/
 		while(fit.hasNext()){
-			Map.Entry<String,String> fentry = (Map.Entry<String,String>)fit.next();
+			Map.Entry<String,String> fentry = fit.next();
 			String fildName = fentry.getKey();
 			String fildCondition = fentry.getValue();	//返回的是in括号形式(1,3,5)
 			fildCondition = (fildCondition.indexOf(",")!=-1&&fildCondition.indexOf(" in (")==-1?" 1!=1 ":fildCondition);
